@@ -79,7 +79,7 @@ public class ModifyPassActivity extends Activity
     public boolean VerificationOldPassword(){
     	boolean result = false;
     	verificationStr =  modify_old_pass.getText().toString();
-		if(!Tools.isEmpty(verificationStr)){			
+		if(Tools.isEmpty(verificationStr) == 0){			
 			Tools.showToast(ModifyPassActivity.this,re.getString(R.string.modify_pass_ts1));
 		}else{
 			result = true;
@@ -91,7 +91,7 @@ public class ModifyPassActivity extends Activity
     public boolean VerificationNewPassword(){
     	boolean result = false;
     	verificationStr =modify_new_pass.getText().toString();
-		if(!Tools.isEmpty(verificationStr)||verificationStr.length()<6||verificationStr.length()>20){			
+		if(Tools.isEmpty(verificationStr) == 0||verificationStr.length()<6||verificationStr.length()>20){			
 			Tools.showToast(ModifyPassActivity.this,re.getString(R.string.modify_pass_ts2));
 		}else{
 			result = true;
@@ -103,7 +103,7 @@ public class ModifyPassActivity extends Activity
     public boolean VerificationConfirmPassword(){
     	boolean result = false;
     	verificationStr = modify_confirm_pass.getText().toString();
-		if(!Tools.isEmpty(verificationStr)){			
+		if(Tools.isEmpty(verificationStr) == 0){			
 			Tools.showToast(ModifyPassActivity.this,re.getString(R.string.modify_pass_ts3));
 		}else if(!verificationStr.equals(modify_new_pass.getText().toString())){
 			Tools.showToast(ModifyPassActivity.this,re.getString(R.string.modify_pass_ts4));

@@ -174,7 +174,7 @@ public class PersonalActivity extends Activity {
 		if (emailStr.indexOf("＠") != -1) {
 			emailStr = emailStr.replace("＠", "@");
 		}
-		if (Tools.isEmpty(emailStr) && !Tools.isEmail(emailStr)) {
+		if (Tools.isEmpty(emailStr) != 0 && !Tools.isEmail(emailStr)) {
 			flag = false;
 			Tools.showToast(this, re.getString(R.string.personal_email_ts));
 		}

@@ -1,0 +1,19 @@
+package com.ralrabex.common.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.example.liabarpersonal.R;
+
+/**
+ * 加载框：转圈和提示文字
+ */
+public class CustomProgressDialog extends Dialog {
+
+	public CustomProgressDialog(Context context, String content) {
+		super(context, R.style.CustomProgressDialog);
+		setContentView(R.layout.custom_progress_dialog);
+		((TextView) findViewById(R.id.progress_msg_tv)).setText(content);
+	}
+}

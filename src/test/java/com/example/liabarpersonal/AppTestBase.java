@@ -1,0 +1,70 @@
+package com.example.liabarpersonal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralrabex.common.base.RalrabexApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubhost.Host;
+import stubserver.AppServer;
+
+/** Starts the server stand-in for each test and drives the app's screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final String USER = "13912345678", USER_PWD = "123456";
+	protected AppServer server;
+
+	@Before
+	public void startServer() {
+		server = AppServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Waits until the latest toast says the text. */
+	protected static boolean toastShown(String text) {
+		return Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	/** Waits for the next activity the app starts, starts it and checks its class. */
+	protected static <T extends Activity> T next(Class<T> cls) {
+		Intent intent = Host.nextStarted(5000);
+		if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + ", got " + intent);
+		}
+		return cls.cast(Host.start(intent));
+	}
+
+	/** Types the account on the login screen and presses login. */
+	protected static void typeLogin(LoginActivity login, String mobile, String pwd) {
+		((EditText) login.findViewById(R.id.login_username_et)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password_et)).setText(pwd);
+		login.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** Logs in through the login screen and returns the main screen it opens. */
+	protected static MainActivity login(String mobile, String pwd) {
+		typeLogin(Robolectric.setupActivity(LoginActivity.class), mobile, pwd);
+		return next(MainActivity.class);
+	}
+
+	protected static RalrabexApplication app() {
+		return RalrabexApplication.gAppContext;
+	}
+}

@@ -1,0 +1,88 @@
+// Host part (Robolectric): what a device's launcher and activity manager do for the app under
+// Robolectric, which records a started activity's Intent but does not start it: starting the launcher
+// activity, starting each recorded Intent, waiting for replies from the server stand-in (they arrive on
+// other threads) while running the main looper, and reading the texts that a screen shows.
+package stubhost;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+public final class Host {
+	private Host() {
+	}
+
+	/** Runs the main looper until the condition holds; false after the timeout. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Waits for the app to start an activity and returns its Intent, or null after the timeout. */
+	public static Intent nextStarted(long timeoutMs) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null, timeoutMs);
+		return next[0];
+	}
+
+	/** Starts the activity that an Intent names, as the activity manager would. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of the views that a screen shows, in layout order. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (text.length() > 0) {
+				texts.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}

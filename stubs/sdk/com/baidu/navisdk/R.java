@@ -1,0 +1,26 @@
+// Stand-in for the navigation SDK's resource ids: each names a resource the app ships, of the kind the call needs
+// (anims for transitions, drawables for icons, colours for text colours); not the real library.
+package com.baidu.navisdk;
+
+public final class R {
+	public static final class anim {
+		public static final int nsdk_anim_rg_routeinfo_slide_out_top = com.example.liabarpersonal.R.anim.slide_right_in;
+		public static final int nsdk_anim_rg_slide_in_left = com.example.liabarpersonal.R.anim.slide_right_out;
+		public static final int nsdk_anim_rg_menu_exit = com.example.liabarpersonal.R.anim.slide_left_in;
+		public static final int nsdk_anim_rg_routeinfo_slide_in_top = com.example.liabarpersonal.R.anim.slide_left_out;
+	}
+
+	public static final class drawable {
+		// offline device
+		public static final int nsdk_drawable_rg_assist_trafficlightcamera = com.example.liabarpersonal.R.drawable.dev_menu_icon_lx;
+		// online device
+		public static final int nsdk_drawable_rg_assist_tunnel = com.example.liabarpersonal.R.drawable.dev_menu_icon;
+	}
+
+	public static final class id {
+		// passed to Resources.getColor: stopped fence
+		public static final int bubble_view = com.example.liabarpersonal.R.color.real_not_line_color;
+		// passed to Resources.getColor: started fence
+		public static final int infor_imageview = com.example.liabarpersonal.R.color.dev_status_zc_color;
+	}
+}
