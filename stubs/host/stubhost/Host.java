@@ -1,7 +1,8 @@
 // Host part (Robolectric): what a device's launcher and activity manager do for the app under
 // Robolectric, which records a started activity's Intent but does not start it: starting the launcher
-// activity, starting each recorded Intent, waiting for replies from the server stand-in (they arrive on
-// other threads) while running the main looper, and reading the texts that a screen shows.
+// activity, starting each recorded Intent (and pausing those activities after a test), waiting for
+// replies from the server stand-in (they arrive on other threads) while running the main looper, and
+// reading the texts that a screen shows.
 package stubhost;
 
 import android.app.Activity;
@@ -18,8 +19,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 public final class Host {
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
 	private Host() {
 	}
 
@@ -55,10 +59,20 @@ public final class Host {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			started.add(controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Pauses the activities that start() made, as leaving the app does, so that none keeps polling after a test. */
+	public static void leaveAll() {
+		for (ActivityController<? extends Activity> controller : started) {
+			controller.pause();
+		}
+		started.clear();
 	}
 
 	/** The texts of the views that a screen shows, in layout order. */

@@ -30,6 +30,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		Host.leaveAll();
 		server.stop();
 	}
 

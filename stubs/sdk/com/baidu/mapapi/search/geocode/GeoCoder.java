@@ -12,10 +12,17 @@ import java.io.IOException;
 import java.util.List;
 
 public class GeoCoder {
+	private static Geocoder last;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Geocoder geocoder = last = new Geocoder(ActivityThread.currentApplication());
 	private OnGetGeoCoderResultListener listener;
 
 	private GeoCoder() {
+	}
+
+	/** Test hook: the Android Geocoder of the GeoCoder made last. */
+	public static Geocoder lastGeocoder() {
+		return last;
 	}
 
 	public static GeoCoder newInstance() {
@@ -31,7 +38,7 @@ public class GeoCoder {
 			public void run() {
 				String address = null;
 				try {
-					List<Address> list = new Geocoder(ActivityThread.currentApplication()).getFromLocation(
+					List<Address> list = geocoder.getFromLocation(
 							option.location.latitude, option.location.longitude, 1);
 					if (list != null && list.size() > 0 && list.get(0).getMaxAddressLineIndex() >= 0) {
 						address = list.get(0).getAddressLine(0);
