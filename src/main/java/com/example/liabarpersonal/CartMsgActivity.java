@@ -404,6 +404,7 @@ public class  CartMsgActivity extends BaseActivity{
     		}   
 		   		
     		items.clear();
+    		nowSize = 0;
     		RequestCartMsgList();
     		
     		MainActivity.instance.isRefresh[3] = false;
