@@ -247,7 +247,7 @@ public class PersonalActivity extends Activity {
 			dialog.show();
 			try {
 				results.put("userId", RalrabexApplication.gAppContext.userId);
-				results.put("email", personal_email_et.getText().toString());
+				results.put("email", emailStr);
 				results.put("address", personal_address_et.getText().toString());
 				results.put("name", personal_name_et.getText().toString());
 				results.put("realName", personal_realName_et.getText().toString());
