@@ -1,0 +1,269 @@
+package com.example.liabarpersonal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.Circle;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubhost.Host;
+
+public class FenceTest extends AppTestBase {
+	private EnclosureActivity enc;
+
+	/** Logs in, opens the fences tab (waiting for fences and devices if loaded) and its bottom menu. */
+	private void open(String mobile, String pwd, boolean loaded) {
+		MainActivity main = login(mobile, pwd);
+		main.findViewById(R.id.jiankong_btn3).performClick();
+		enc = (EnclosureActivity) main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(Host.waitFor(() -> !loaded || enc.groups.size() > 0 && enc.items.size() > 0, 5000));
+		enc.findViewById(R.id.enc_menu_btn).performClick();
+	}
+
+	/** The row of a list (laid out anew) that shows the text, or null. */
+	private static View row(ViewGroup list, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2400);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	private View row(String text) {
+		return row(enc.encExListview, text);
+	}
+
+	private static List<String> texts(View v) {
+		List<String> l = new ArrayList<String>();
+		if (v instanceof TextView) l.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) l.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return l;
+	}
+
+	private <T extends Overlay> List<T> overlays(Class<T> cls) {
+		List<T> l = new ArrayList<T>();
+		for (Overlay o : enc.mBaiduMap.getOverlays()) if (cls.isInstance(o)) l.add(cls.cast(o));
+		return l;
+	}
+
+	private static void assertAt(LatLng p, double lat, double lng) {
+		assertTrue(Math.abs(p.latitude - lat) + Math.abs(p.longitude - lng) < 1e-6);
+	}
+
+	/** The server's fence as "name latlng alarmType status devIds", or null. */
+	private String fence(String id) throws Exception {
+		synchronized (server) {
+			JSONArray fs = server.state().getJSONArray("fences");
+			for (int i = 0; i < fs.length(); i++) {
+				JSONObject f = fs.getJSONObject(i);
+				if (f.getString("fenceId").equals(id)) return f.getString("name") + " " + f.getString("latlng") + " " + f.getString("alarmType") + " " + f.getString("status") + " " + f.get("devIds");
+			}
+			return null;
+		}
+	}
+
+	private View pop() {
+		assertTrue(enc.popMenu.mPopWindow.isShowing());
+		return enc.popMenu.mPopWindow.getContentView();
+	}
+
+	private static CheckBox box(View v, int id) {
+		return (CheckBox) v.findViewById(id);
+	}
+
+	private static void save(View form, String name, String radius) {
+		((EditText) form.findViewById(R.id.encNameEt)).setText(name);
+		((EditText) form.findViewById(R.id.encBjEt)).setText(radius);
+		form.findViewById(R.id.enc_save_btn).performClick();
+	}
+
+	private static void confirmDelete(String name) {
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.enclosure_del_ts) + " [" + name + "]？", Shadows.shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void theMenuListsFencesAndTheMapDrawsThem() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.55);
+		here.setLongitude(114.06);
+		Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(here.getProvider(), here);
+		open(USER, USER_PWD, true);
+		TextView started = (TextView) row("公司").findViewById(R.id.encStatusTv), stopped = (TextView) row("家").findViewById(R.id.encStatusTv);
+		assertEquals("(" + str(R.string.enclosure_status_start) + ")", started.getText().toString());
+		assertEquals("(" + str(R.string.enclosure_status_stop) + ")", stopped.getText().toString());
+		assertEquals(enc.getResources().getColor(R.color.dev_status_zc_color), started.getCurrentTextColor());
+		assertEquals(enc.getResources().getColor(R.color.real_not_line_color), stopped.getCurrentTextColor());
+
+		List<Circle> circles = overlays(Circle.class);
+		assertEquals(300, circles.get(1).getRadius());
+		assertAt(circles.get(1).getCenter(), 22.5364, 114.0498);
+		assertAt(enc.mBaiduMap.getMapStatus().target, 22.5431, 114.0579);
+		List<LatLng> line = overlays(Polyline.class).get(1).getPoints();
+		List<Marker> markers = overlays(Marker.class);
+		Marker bike = markers.get(1);
+		LatLng b = bike.getPosition();
+		assertAt(line.get(0), 22.5431, 114.0579);
+		assertAt(line.get(1), b.latitude, b.longitude);
+		assertAt(markers.get(2).getPosition(), 22.55, 114.06);
+
+		row("家").performClick();
+		assertAt(enc.mBaiduMap.getMapStatus().target, 22.5364, 114.0498);
+		row("小牛").performClick();
+		assertAt(enc.mBaiduMap.getMapStatus().target, b.latitude, b.longitude);
+
+		enc.mBaiduMap.performMarkerClick(bike);
+		List<String> info = texts(enc.mBaiduMap.getShownInfoWindow().getView());
+		assertTrue(info.contains(str(R.string.dev_name_title) + "小牛") && info.contains(str(R.string.cart_detail_chepai) + ":粤B56789"));
+		assertTrue(Host.waitFor(() -> texts(enc.mBaiduMap.getShownInfoWindow().getView()).get(5).startsWith(str(R.string.current_position_title)), 5000));
+	}
+
+	@Test
+	public void withoutFencesTheMenuShowsTheEmptyNotice() {
+		open("13787654321", "654321", false);
+		assertTrue(Host.waitFor(() -> enc.findViewById(R.id.backToastTv).isShown() && !enc.encExListview.isShown() && enc.items.size() == 2, 5000));
+	}
+
+	@Test
+	public void addingAFencePlacesAMarkerAndSavesTheForm() throws Exception {
+		open(USER, USER_PWD, true);
+		enc.findViewById(R.id.encAddBtn).performClick();
+		Marker m = enc.targetMarker;
+		assertTrue(m.isDraggable());
+		assertAt(m.getPosition(), 22.5431, 114.0579);
+		m.setPosition(new LatLng(22.52, 114.03));
+		enc.mBaiduMap.performMarkerClick(m);
+		View form = pop();
+		String[][] bad = {{" ", "100", "name_ts1"}, {"一二三四五六七八九", "100", "name_ts2"}, {"学校", "", "radius_ts1"},
+				{"学校", "0100", "radius_ts2"}, {"学校", "9", "radius_ts3"}, {"学校", "2001", "radius_ts3"}};
+		for (String[] c : bad) {
+			save(form, c[0], c[1]);
+			assertTrue(c[2], toastShown(str(enc.getResources().getIdentifier("enclosure_add_" + c[2], "string", enc.getPackageName()))));
+		}
+		box(form, R.id.encArriveCb).setChecked(true);
+		box(form, R.id.encStatusCb).setChecked(true);
+		save(form, "学校", "800");
+		assertTrue(toastShown(str(R.string.enclosure_add_success_title)));
+		assertTrue(Host.waitFor(() -> row("学校") != null, 5000));
+		assertEquals("学校 800|22.52|114.03 2, 1 []", fence(enc.groups.get(2).getString("fenceId")));
+		assertFalse(enc.popMenu.mPopWindow.isShowing());
+		assertEquals(800, overlays(Circle.class).get(2).getRadius());
+	}
+
+	@Test
+	public void editKeepsTheCentreAndDeleteAsksFirst() throws Exception {
+		open(USER, USER_PWD, true);
+		row("公司").findViewById(R.id.encEditBtn).performClick();
+		View form = pop();
+		assertEquals("500", ((EditText) form.findViewById(R.id.encBjEt)).getText().toString());
+		assertTrue(box(form, R.id.encArriveCb).isChecked() && box(form, R.id.encLeaveCb).isChecked() && box(form, R.id.encStatusCb).isChecked());
+		box(form, R.id.encArriveCb).setChecked(false);
+		box(form, R.id.encStatusCb).setChecked(false);
+		save(form, "公司", "600");
+		assertTrue(toastShown(str(R.string.enclosure_update_success_title)));
+		assertTrue(Host.waitFor(() -> texts(row("公司")).contains("(" + str(R.string.enclosure_status_stop) + ")"), 5000));
+		assertEquals("公司 600|22.543100|114.057900 1, 0 [\"1001\",\"1006\"]", fence("f1"));
+		assertEquals(600, overlays(Circle.class).get(0).getRadius());
+
+		row("家").findViewById(R.id.encEditBtn).performClick();
+		form = pop();
+		assertTrue(box(form, R.id.encArriveCb).isChecked() && !box(form, R.id.encLeaveCb).isChecked() && !box(form, R.id.encStatusCb).isChecked());
+		form.findViewById(R.id.enc_del_btn).performClick();
+		confirmDelete("家");
+		assertTrue(toastShown(str(R.string.enclosure_del_success_title)));
+		assertTrue(Host.waitFor(() -> row("家") == null, 5000));
+		assertNull(fence("f2"));
+		assertEquals(1, overlays(Circle.class).size());
+	}
+
+	@Test
+	public void devicesAreAddedToAndRemovedFromAFence() throws Exception {
+		open(USER, USER_PWD, true);
+		row("公司").findViewById(R.id.encAddBtn).performClick();
+		View menu = pop();
+		ViewGroup list = (ViewGroup) menu.findViewById(R.id.encAddList);
+		assertFalse(row(list, "王的电动车").findViewById(R.id.devMenuCb).isEnabled());
+		menu.findViewById(R.id.enc_confirm_btn).performClick();
+		assertTrue(toastShown(str(R.string.enclosure_choice_card_ts)));
+		row(list, "王的电动车").performClick();
+		row(list, "送货车").performClick();
+		menu.findViewById(R.id.enc_confirm_btn).performClick();
+		assertTrue(toastShown(str(R.string.enclosure_bind_success_title)));
+		assertTrue(Host.waitFor(() -> row("送货车") != null, 5000));
+		assertTrue(fence("f1").endsWith("[\"1001\",\"1006\",\"1002\"]"));
+
+		row("王的电动车").findViewById(R.id.encDelBtn).performClick();
+		assertTrue(toastShown(str(R.string.enclosure_remove_success_title)));
+		assertTrue(Host.waitFor(() -> row("王的电动车") == null && enc.groups.size() == 2, 5000));
+		assertTrue(fence("f1").endsWith("[\"1006\",\"1002\"]"));
+
+		synchronized (server) {
+			JSONArray all = server.state().getJSONArray("fences").getJSONObject(1).getJSONArray("devIds");
+			for (int i = 1001; i <= 1012; i++) all.put(String.valueOf(i));
+		}
+		enc.findViewById(R.id.enc_refresh_btn).performClick();
+		assertTrue(Host.waitFor(() -> enc.viewAdapter.getChildrenCount(1) == 12, 5000));
+		row("家").findViewById(R.id.encAddBtn).performClick();
+		pop().findViewById(R.id.enc_confirm_btn).performClick();
+		assertTrue(toastShown(str(R.string.enclosure_bind_card_ts)));
+	}
+
+	@Test
+	public void refusalsShowTheirMessagesAndKeepTheForm() throws Exception {
+		open(USER, USER_PWD, true);
+		synchronized (server) {
+			server.state().getJSONArray("fences").remove(1);
+		}
+		row("家").findViewById(R.id.encEditBtn).performClick();
+		View form = pop();
+		save(form, "家", "300");
+		assertTrue(toastShown(str(R.string.enclosure_handle_failure_title)));
+		form.findViewById(R.id.enc_del_btn).performClick();
+		confirmDelete("家");
+		assertTrue(toastShown(str(R.string.enclosure_del_failure_title)));
+		assertTrue(pop() == form);
+		form.findViewById(R.id.enc_cancel_btn).performClick();
+		row("家").findViewById(R.id.encAddBtn).performClick();
+		row((ViewGroup) pop().findViewById(R.id.encAddList), "送货车").performClick();
+		pop().findViewById(R.id.enc_confirm_btn).performClick();
+		assertTrue(toastShown(str(R.string.enclosure_handleDev_failure_title)));
+	}
+
+	@Test
+	public void aDeviceLoginGetsTheBindMobileDialog() {
+		open("860000000000001", "123456", false);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.bind_mobile_toast_title), Shadows.shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		next(BindMobileActivity.class);
+		enc.findViewById(R.id.encAddBtn).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != d);
+		assertNull(enc.targetMarker);
+	}
+}
