@@ -1,0 +1,142 @@
+package com.example.liabarpersonal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.ralrabex.common.util.Tools;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubhost.Host;
+
+public class CommunityTest extends AppTestBase {
+	private MainActivity main;
+	private TaggingActivity page;
+
+	/** Logs in with a fix in Shenzhen and opens the community page from the side menu. */
+	private void open() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.5405);
+		fix.setLongitude(114.0558);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		main = login(USER, USER_PWD);
+		main.findViewById(R.id.left_menu_linear3).performClick();
+		page = (TaggingActivity) main.getLocalActivityManager().getCurrentActivity();
+		Host.waitFor(() -> false, 100);
+	}
+
+	private BaiduMap map() {
+		return ((MapView) page.findViewById(R.id.taggingMapview)).getMap();
+	}
+
+	private List<Marker> markers() {
+		List<Marker> list = new ArrayList<>();
+		for (Overlay o : map().getOverlays()) list.add((Marker) o);
+		return list;
+	}
+
+	/** Taps a bottom button and waits until the map shows markers at these latitudes, nearest first. */
+	private boolean shows(int button, Double... lats) {
+		main.findViewById(button).performClick();
+		return Host.waitFor(() -> {
+			List<Double> got = new ArrayList<>();
+			for (Marker m : markers()) got.add(m.getPosition().latitude);
+			return got.equals(Arrays.asList(lats));
+		}, 5000);
+	}
+
+	private String text(int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void eachButtonShowsThePointsOfItsKindNearTheUser() {
+		open();
+		assertTrue(markers().isEmpty());
+		assertTrue(shows(R.id.shequ_btn3, 22.5405, 22.5472));
+		assertTrue(shows(R.id.shequ_btn2, 22.5449, 22.5327));
+		assertTrue(shows(R.id.shequ_btn1, 22.5383, 22.5561));
+		assertTrue(shows(R.id.shequ_btn4));
+		assertTrue(toastShown(str(R.string.tagging_search_null_ts)));
+		server.stop();
+		main.findViewById(R.id.shequ_btn3).performClick();
+		assertTrue(toastShown(str(R.string.request_error_title)));
+	}
+
+	@Test
+	public void aTappedPointShowsItsDetailsDialsAndCloses() {
+		open();
+		assertTrue(shows(R.id.shequ_btn3, 22.5405, 22.5472));
+		View panel = page.findViewById(R.id.taggin_detail_linear);
+		assertEquals(View.GONE, panel.getVisibility());
+		map().performMarkerClick(markers().get(1));
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals("爱玛电动车销售中心", text(R.id.tg_name_tv));
+		assertEquals("地址：深圳市福田区深南大道100号", text(R.id.tg_address_tv));
+		assertEquals("电话：0755-26000002", text(R.id.tg_phone_tv));
+		String d = text(R.id.tg_distance_tv);
+		assertTrue(d, d.matches("距离：14\\d\\d米"));
+		page.findViewById(R.id.tg_phone_btn).performClick();
+		Intent dial = Host.nextStarted(2000);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0755-26000002", dial.getDataString());
+		page.findViewById(R.id.taggin_close_btn).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
+	public void theBusinessPageLoadsItsHomeAndBackWalksTheHistoryFirst() throws Exception {
+		open();
+		assertTrue(shows(R.id.shequ_btn3, 22.5405, 22.5472));
+		map().performMarkerClick(markers().get(0));
+		page.findViewById(R.id.tg_name_tv).performClick();
+		BusiDetailActivity busi = next(BusiDetailActivity.class);
+		WebView web = busi.findViewById(R.id.busi_detail_webView);
+		ShadowWebView sw = shadowOf(web);
+		String url = sw.getLastLoadedUrl();
+		assertEquals(Tools.getURL(new JSONObject().put("mobile", "13600000001"), "act_home.do"), url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("雅迪专卖店(科技园店)"));
+		}
+		View bar = web.getChildAt(0);
+		sw.getWebChromeClient().onProgressChanged(web, 40);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		sw.getWebChromeClient().onProgressChanged(web, 100);
+		assertEquals(View.GONE, bar.getVisibility());
+		// The shadow keeps no history of its own: record the pages as the engine would.
+		sw.pushEntryToHistory(url);
+		String more = "http://www.sample-service.example/app/more.html";
+		sw.getWebViewClient().shouldOverrideUrlLoading(web, more);
+		assertEquals(more, sw.getLastLoadedUrl());
+		sw.pushEntryToHistory(more);
+		busi.findViewById(R.id.busi_back_btn).performClick();
+		assertEquals(1, sw.getGoBackInvocations());
+		assertFalse(busi.isFinishing());
+		busi.findViewById(R.id.busi_back_btn).performClick();
+		assertTrue(busi.isFinishing());
+	}
+}
