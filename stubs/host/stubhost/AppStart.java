@@ -25,6 +25,7 @@ public class AppStart {
 	@Test
 	public void run() {
 		AppServer server = AppServer.start();
+		Host.setUpDevice();
 		try {
 			Activity screen = Robolectric.buildActivity(LoadActivity.class,
 					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();

@@ -18,9 +18,15 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class Host {
 	private Host() {
+	}
+
+	/** The device's media: every sound, such as the default notification sound, can be played. */
+	public static void setUpDevice() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Runs the main looper until the condition holds; false after the timeout. */

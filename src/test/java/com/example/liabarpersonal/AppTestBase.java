@@ -26,6 +26,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() {
 		server = AppServer.start();
+		Host.setUpDevice();
 	}
 
 	@After
