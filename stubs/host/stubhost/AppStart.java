@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -45,6 +46,9 @@ public class AppStart {
 					print(screen);
 					break;
 				}
+			}
+			if (ShadowToast.getTextOfLatestToast() != null) {
+				System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			System.out.println("== end");
 		} finally {
