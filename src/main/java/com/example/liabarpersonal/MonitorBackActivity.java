@@ -109,7 +109,7 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 	// Handler message codes, plus dayMillisecond = 86,400,000 ms, the longest window
 	// VerificationTime accepts.
 	private final int REFRESH = 0,UPDATEBG = 1,ENABLE = 2,UPDATEPLAY = 3,UPDATESEEKBAR = 4,UPDATEMAPSTATUS = 5,SEARCHLOCATION = 6,DRAWLINE = 7,dayMillisecond = 1000*60*60*24;
-	private boolean isShow = false,isDevMenu = true,isPlay = false,isFirst = true,isStop = true,isDraw = false;
+	private volatile boolean isShow = false,isDevMenu = true,isPlay = false,isFirst = true,isStop = true,isDraw = false;
 	private int menuItemHeight = 0,moveHeight = 0;
 	private Display realDisplay = null;
 	private Resources re = null;
@@ -781,7 +781,7 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 			ooPolygon.points(listLinePts);
 			mBaiduMap.addOverlay(ooPolygon);
 			listLinePts.clear();
-			ll = rLatLng;
+			ll = upLatLng = rLatLng;
 			
 			if(mMarker==null){
 				mOoA = new MarkerOptions().position(rLatLng).icon(bdCart).zIndex(9).draggable(true);
@@ -1028,7 +1028,7 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 		SaveDev(refreshJsonArray);
 		if(MonitorRealActivity.instance!=null){
 			try {
-				instance.SaveDev(new JSONArray(resultsJsonArray));
+				MonitorRealActivity.instance.SaveDev(new JSONArray(resultsJsonArray));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
