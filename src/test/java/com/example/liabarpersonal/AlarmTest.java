@@ -16,28 +16,22 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubhost.Host;
 
 public class AlarmTest extends AppTestBase {
-
-	/** The device's notification sound, which an alarm push rings (Robolectric's player has none). */
-	@Before
-	public void notificationSound() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-	}
 
 	/** Opens the vehicle pages from the side menu and the alarm tab at the bottom. */
 	private static CartMsgActivity openAlarms(MainActivity main) {
@@ -166,7 +160,7 @@ public class AlarmTest extends AppTestBase {
 		ListView list = list(openAlarms(main));
 		assertTrue(rowsAre(list, 10, NEWEST));
 		addAlarm("n1", "1008", "超速报警", 1717400000000L);
-		MainActivity.instance.HandlerMsg("{\"type\":\"0\"}");
+		JPushInterface.sendMessage(main, "{\"type\":\"0\"}");
 		assertTrue(rowsAre(list, 10, "上班车 超速报警 60km/h " + time(1717400000000L)));
 
 		MainActivity dev = login("860000000000001", USER_PWD);
@@ -190,7 +184,7 @@ public class AlarmTest extends AppTestBase {
 		assertTrue(rowsAre(list, 14, NEWEST));
 		main.findViewById(R.id.guanli_btn1).performClick();
 		addAlarm("n1", "1008", "超速报警", 1717400000000L);
-		MainActivity.instance.HandlerMsg("{\"type\":\"0\"}");
+		JPushInterface.sendMessage(main, "{\"type\":\"0\"}");
 		Button tab = (Button) main.findViewById(R.id.guanli_btn4);
 		assertTrue(Host.waitFor(() -> Shadows.shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.bottom_gaojing_dot, 2000));
 		main.findViewById(R.id.guanli_btn4).performClick();
