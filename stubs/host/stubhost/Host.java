@@ -20,11 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class Host {
 	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	private Host() {
+	}
+
+	/** The device's media: every sound, such as the default notification sound, can be played. */
+	public static void setUpDevice() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Runs the main looper until the condition holds; false after the timeout. */

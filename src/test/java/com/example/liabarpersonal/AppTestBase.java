@@ -26,11 +26,11 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() {
 		server = AppServer.start();
+		Host.setUpDevice();
 	}
 
 	@After
 	public void stopServer() {
-		Host.leaveAll();
 		server.stop();
 	}
 

@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import stubhost.Host;
 
 public class LiveMapTest extends AppTestBase {
+
+	/** A live map left open keeps polling for whoever logs in next. */
+	@After
+	public void leave() {
+		Host.leaveAll();
+	}
 
 	private static MonitorRealActivity open(MainActivity main) {
 		MonitorRealActivity real = (MonitorRealActivity) main.getLocalActivityManager().getCurrentActivity();
