@@ -51,7 +51,7 @@ public class CartListActivity extends BaseActivity
 	private LinearLayout dev_linear, car_linear, car_model_linear, car_brand_linear, car_sim_linear;
 	private TextView cart_imei_tv, cart_status_tv, cart_name_tv, cart_carId_tv, cart_brand_tv, cart_sim_tv;
 	private LinearLayout cart_detail_linear;
-	private Button cart_search_btn, car_detail_btn;
+	private Button cart_search_btn, car_detail_btn, cart_status_btn;
 	private XListView cartList = null;
 	private List<JSONObject> items = new ArrayList<JSONObject>();
 	private JSONObject json = null;
@@ -141,6 +141,18 @@ public class CartListActivity extends BaseActivity
 					return true;
 				}
 				return false;
+			}
+		});
+
+		// 设备状态筛选
+		cart_status_btn = (Button) findViewById(R.id.cart_status_btn);
+		cart_status_btn.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View arg0)
+			{
+				popMenu.popMenu(cart_status_btn, CartListActivity.this, 0);
 			}
 		});
 
