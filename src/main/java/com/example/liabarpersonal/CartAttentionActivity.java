@@ -418,6 +418,7 @@ public class CartAttentionActivity extends BaseActivity
 			// isSearch makes the reload show the progress dialog.
 			isSearch = true;
 			items.clear();
+			nowSize = 0;
 			RequestAttentionCartList();
 			MainActivity.instance.isRefresh[1] = false;
 		}

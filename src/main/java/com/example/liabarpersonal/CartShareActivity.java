@@ -319,6 +319,7 @@ public class CartShareActivity extends BaseActivity {
 			// Set so the reload shows the progress dialog.
 			isSearch=true;
 			items.clear();
+			nowSize=0;
 			RequestShareCartList();
 			MainActivity.instance.isRefresh[2]=false;
 		}
