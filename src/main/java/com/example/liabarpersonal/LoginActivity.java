@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent(LoginActivity.this,
 						RegisterActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 				overridePendingTransition(R.anim.slide_right_in,
 						R.anim.slide_right_out);
 			}
