@@ -38,9 +38,11 @@ public abstract class AppTestBase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Waits until the latest toast says the text. */
+	/** Waits until the latest toast says the text; a later call waits for a new toast. */
 	protected static boolean toastShown(String text) {
-		return Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		boolean shown = Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		ShadowToast.reset();
+		return shown;
 	}
 
 	/** Waits for the next activity the app starts, starts it and checks its class. */

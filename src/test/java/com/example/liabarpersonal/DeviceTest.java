@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,7 +27,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -78,8 +79,8 @@ public class DeviceTest extends AppTestBase {
 	/** Presses the scan button, shows the camera a frame with a QR code of text (null: presses cancel), hands the result back. */
 	private static void scan(Activity caller, int button, String text) throws Exception {
 		caller.findViewById(button).performClick();
-		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-		CaptureActivity capture = (CaptureActivity) Host.start(started.intent);
+		Intent started = Host.nextStarted(1000);
+		CaptureActivity capture = (CaptureActivity) Host.start(started);
 		if (text == null) {
 			capture.findViewById(R.id.btn_cancel_scan).performClick();
 		} else {
@@ -96,7 +97,7 @@ public class DeviceTest extends AppTestBase {
 			shadowOf(camera).invokePreviewCallback(frame);
 		}
 		assertTrue(capture.isFinishing());
-		shadowOf(caller).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		shadowOf(caller).receiveResult(started, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
 	@Test
