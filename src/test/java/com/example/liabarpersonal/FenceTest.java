@@ -223,6 +223,7 @@ public class FenceTest extends AppTestBase {
 		assertTrue(Host.waitFor(() -> row("王的电动车") == null && enc.groups.size() == 2, 5000));
 		assertTrue(fence("f1").endsWith("[\"1006\",\"1002\"]"));
 
+		Host.waitFor(() -> false, 1000); // the list reload after the removal lands first
 		synchronized (server) {
 			JSONArray all = server.state().getJSONArray("fences").getJSONObject(1).getJSONArray("devIds");
 			for (int i = 1001; i <= 1012; i++) all.put(String.valueOf(i));
