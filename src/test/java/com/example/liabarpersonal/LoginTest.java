@@ -53,6 +53,11 @@ public class LoginTest extends AppTestBase {
 		assertTrue(toastShown(str(R.string.login_request_ts1)));
 		typeLogin(login, "13600000009", USER_PWD);
 		assertTrue(toastShown(str(R.string.cart_register_title)));
+		typeLogin(login, "13700000000", USER_PWD);
+		assertTrue(toastShown(str(R.string.login_request_ts3)));
+		server.stop();
+		typeLogin(login, USER, USER_PWD);
+		assertTrue(toastShown(str(R.string.login_failure_title)));
 		assertNull(Host.nextStarted(300));
 	}
 
