@@ -11,10 +11,10 @@ public final class R {
 	}
 
 	public static final class drawable {
-		// offline device
-		public static final int nsdk_drawable_rg_assist_trafficlightcamera = com.example.liabarpersonal.R.drawable.dev_menu_icon_lx;
-		// online device
-		public static final int nsdk_drawable_rg_assist_tunnel = com.example.liabarpersonal.R.drawable.dev_menu_icon;
+		// device with onLine "0", which the app's other device lists show as online
+		public static final int nsdk_drawable_rg_assist_trafficlightcamera = com.example.liabarpersonal.R.drawable.dev_menu_icon;
+		// any other onLine value: offline
+		public static final int nsdk_drawable_rg_assist_tunnel = com.example.liabarpersonal.R.drawable.dev_menu_icon_lx;
 	}
 
 	public static final class id {
