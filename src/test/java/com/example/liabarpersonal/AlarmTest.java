@@ -106,15 +106,16 @@ public class AlarmTest extends AppTestBase {
 		assertTrue(rowsAre(list, 14, NEWEST));
 		assertEquals("王的电动车 断电报警 主电源断开 " + time(1717200000000L), rows(list).get(13));
 
-		addAlarm("n1", "1005", "超速报警", 1717400000000L);
-		pullDown(list);
-		assertTrue(rowsAre(list, 10, "快递二号 超速报警 60km/h " + time(1717400000000L)));
-
 		pick(msg.findViewById(R.id.msg_dev_btn), 1);
 		pick(msg.findViewById(R.id.msg_type_btn), 4);
 		assertEquals("王的电动车", ((TextView) msg.findViewById(R.id.msg_dev_btn)).getText().toString());
 		msg.findViewById(R.id.msg_search_btn).performClick();
 		assertTrue(rowsAre(list, 1, "王的电动车 超速报警 62km/h " + time(1717308000000L)));
+
+		addAlarm("n1", "1001", "超速报警", 1717400000000L);
+		addAlarm("n2", "1005", "超速报警", 1717400000000L);
+		pullDown(list);
+		assertTrue(rowsAre(list, 2, "王的电动车 超速报警 60km/h " + time(1717400000000L)));
 	}
 
 	@Test

@@ -58,8 +58,6 @@ public class ShareTest extends AppTestBase {
 		assertEquals(R.drawable.card, Shadows.shadowOf(((ImageView) row(list, 0).findViewById(R.id.attention_item_iv)).getDrawable()).getCreatedFromResId());
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertTrue(Host.waitFor(() -> rows(list).size() == 12 && rows(list).get(11).startsWith("新车 未激活"), 5000));
-		pullDown(list);
-		assertTrue(rowsAre(list, 10, "送货车"));
 
 		pick(page.findViewById(R.id.attention_status_btn), 3);
 		page.findViewById(R.id.attention_search_btn).performClick();
@@ -78,7 +76,7 @@ public class ShareTest extends AppTestBase {
 		assertEquals(0, rows(list).size());
 		assertTrue(!shared("1005", U2) && shared("1004", U2));
 		key.setText("");
-		page.findViewById(R.id.attention_search_btn).performClick();
+		pullDown(list);
 		assertTrue(rowsAre(list, 2, "摩托一号"));
 	}
 
@@ -90,6 +88,7 @@ public class ShareTest extends AppTestBase {
 		ListView list = tab(main, R.id.guanli_btn3, R.id.shareList);
 		Activity page = (Activity) list.getContext();
 		assertTrue(rowsAre(list, 10, "送货车 860000000000011 小李 13787654321 取消分享"));
+		assertEquals(R.drawable.card, Shadows.shadowOf(((ImageView) row(list, 0).findViewById(R.id.share_item_iv)).getDrawable()).getCreatedFromResId());
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertTrue(Host.waitFor(() -> rows(list).size() == 12 && rows(list).get(11).startsWith("新车"), 5000));
 

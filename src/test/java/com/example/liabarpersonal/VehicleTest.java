@@ -72,9 +72,10 @@ public class VehicleTest extends AppTestBase {
 		return Host.waitFor(() -> rows(list).size() == n && (n == 0 || rows(list).get(0).startsWith(first)), 5000);
 	}
 
+	/** Drags the list down from its top in steps (the list takes over a drag that began on the footer) and lets go. */
 	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
 		for (int[] m : moves) list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 20, m[1], 0));
 	}
 
@@ -111,18 +112,25 @@ public class VehicleTest extends AppTestBase {
 		assertEquals("王的电动车 正常 IMEI： 860000000000001 品牌： 雅迪 详情 分享", r.get(0));
 		assertEquals("送货车 正常 IMEI： 860000000000011 SIM卡号： 14500000002 详情 分享", r.get(1));
 		assertEquals("家用车 未激活 IMEI： 860000000000003 品牌： 新日 详情 分享", r.get(2));
-		assertEquals("摩托一号 未关联车辆 车牌号： 未填写 品牌： 五羊 车型： 未填写 详情", r.get(3));
+		assertEquals("摩托一号 未关联车辆 车牌号： 粤B24680 品牌： 五羊 车型： WY150 详情", r.get(3));
 		assertTrue(r.get(4).startsWith("快递二号 已失效"));
+		assertEquals("三轮车 未关联车辆 车牌号： 未填写 品牌： 宗申 车型： 未填写 详情", r.get(8));
 		assertEquals(R.drawable.card, Shadows.shadowOf(((ImageView) row(list, 0).findViewById(R.id.cart_item_iv)).getDrawable()).getCreatedFromResId());
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertTrue(Host.waitFor(() -> rows(list).size() == 12, 5000));
-		assertTrue(rows(list).get(11).startsWith("新车 未激活"));
 		synchronized (server) {
 			device("1001").put("devName", "王的新车");
 		}
 		pullDown(list);
 		assertTrue(rowsAre(list, 10, "王的新车"));
+
+		// A slow drag up to the end of the list, let go there: the footer loads the next page.
+		long t = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 2600; y += 200) list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 20, 280 - y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 9000, MotionEvent.ACTION_UP, 20, -2320, 0));
+		assertTrue(list.getLastVisiblePosition() == list.getCount() - 1 && Host.waitFor(() -> rows(list).size() == 12, 5000));
+		assertTrue(rows(list).get(11).startsWith("新车 未激活"));
 
 		pick(cart.findViewById(R.id.cart_status_btn), 1);
 		assertEquals("未激活", text(cart, R.id.cart_status_btn));
