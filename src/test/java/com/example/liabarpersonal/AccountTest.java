@@ -121,15 +121,18 @@ public class AccountTest extends AppTestBase {
 		type(search, R.id.search_code_et, code);
 		click(search, R.id.search_next_btn);
 		SetPassActivity set = next(SetPassActivity.class);
-		type(set, R.id.set_pass_et, "abc");
-		click(set, R.id.set_submit_btn);
-		assertTrue(toastShown(str(R.string.register_pass_ts1)));
-		type(set, R.id.set_pass_et, "newpw1");
-		click(set, R.id.set_submit_btn);
-		assertTrue(toastShown(str(R.string.modify_pass_ts3)));
-		type(set, R.id.set_confirmpass_et, "newpw1");
-		click(set, R.id.set_submit_btn);
-		assertTrue(toastShown(str(R.string.setPass_success_ts)));
+		String[][] cases = {
+				{"abc", "abc", str(R.string.register_pass_ts1)},
+				{"abcdefghijk0123456789", "abcdefghijk0123456789", str(R.string.register_pass_ts1)},
+				{"newpw1", "", str(R.string.modify_pass_ts3)},
+				{"newpw1", "newpw2", str(R.string.modify_pass_ts4)},
+				{"newpw1", "newpw1", str(R.string.setPass_success_ts)}};
+		for (String[] c : cases) {
+			type(set, R.id.set_pass_et, c[0]);
+			type(set, R.id.set_confirmpass_et, c[1]);
+			click(set, R.id.set_submit_btn);
+			assertTrue(c[2], toastShown(c[2]));
+		}
 		assertTrue(set.isFinishing());
 
 		typeLogin(login, USER, USER_PWD);

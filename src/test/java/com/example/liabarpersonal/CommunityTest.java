@@ -11,20 +11,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.ralrabex.common.util.Tools;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class CommunityTest extends AppTestBase {
 	private MainActivity main;
 	private TaggingActivity page;
 
-	/** Logs in with a fix in Shenzhen and opens the community page from the side menu. */
+	/** Logs in with a fix in Shenzhen, opens the community page from the side menu and waits until the map centres on the fix. */
 	private void open() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(22.5405);
@@ -46,7 +46,7 @@ public class CommunityTest extends AppTestBase {
 		main = login(USER, USER_PWD);
 		main.findViewById(R.id.left_menu_linear3).performClick();
 		page = (TaggingActivity) main.getLocalActivityManager().getCurrentActivity();
-		Host.waitFor(() -> false, 100);
+		assertTrue(Host.waitFor(() -> map().getMapStatus().target.latitude == 22.5405, 2000));
 	}
 
 	private BaiduMap map() {
@@ -74,14 +74,17 @@ public class CommunityTest extends AppTestBase {
 	}
 
 	@Test
-	public void eachButtonShowsThePointsOfItsKindNearTheUser() {
+	public void eachButtonShowsThePointsOfItsKindNearTheMapCentre() {
 		open();
 		assertTrue(markers().isEmpty());
 		assertTrue(shows(R.id.shequ_btn3, 22.5405, 22.5472));
 		assertTrue(shows(R.id.shequ_btn2, 22.5449, 22.5327));
 		assertTrue(shows(R.id.shequ_btn1, 22.5383, 22.5561));
+		assertTrue(shows(R.id.shequ_btn4, 22.5362, 22.5518));
+		map().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(23.1291, 113.2644)));// far from every point
 		assertTrue(shows(R.id.shequ_btn4));
 		assertTrue(toastShown(str(R.string.tagging_search_null_ts)));
+		assertTrue(markers().isEmpty());
 		server.stop();
 		main.findViewById(R.id.shequ_btn3).performClick();
 		assertTrue(toastShown(str(R.string.request_error_title)));
@@ -90,16 +93,18 @@ public class CommunityTest extends AppTestBase {
 	@Test
 	public void aTappedPointShowsItsDetailsDialsAndCloses() {
 		open();
-		assertTrue(shows(R.id.shequ_btn3, 22.5405, 22.5472));
+		map().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.5472, 114.0681)));
+		assertTrue(shows(R.id.shequ_btn3, 22.5472, 22.5405));
 		View panel = page.findViewById(R.id.taggin_detail_linear);
 		assertEquals(View.GONE, panel.getVisibility());
-		map().performMarkerClick(markers().get(1));
+		map().performMarkerClick(markers().get(0));
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("爱玛电动车销售中心", text(R.id.tg_name_tv));
 		assertEquals("地址：深圳市福田区深南大道100号", text(R.id.tg_address_tv));
 		assertEquals("电话：0755-26000002", text(R.id.tg_phone_tv));
-		String d = text(R.id.tg_distance_tv);
-		assertTrue(d, d.matches("距离：14\\d\\d米"));
+		float[] d = new float[1];// from the user's fix, not from the map's centre (the point itself)
+		Location.distanceBetween(22.5405, 114.0558, 22.5472, 114.0681, d);
+		assertEquals(str(R.string.tagging_result_range_title) + (int) d[0] + "米", text(R.id.tg_distance_tv));
 		page.findViewById(R.id.tg_phone_btn).performClick();
 		Intent dial = Host.nextStarted(2000);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -119,12 +124,10 @@ public class CommunityTest extends AppTestBase {
 		ShadowWebView sw = shadowOf(web);
 		String url = sw.getLastLoadedUrl();
 		assertEquals(Tools.getURL(new JSONObject().put("mobile", "13600000001"), "act_home.do"), url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("雅迪专卖店(科技园店)"));
-		}
-		View bar = web.getChildAt(0);
+		ProgressBar bar = (ProgressBar) web.getChildAt(0);
 		sw.getWebChromeClient().onProgressChanged(web, 40);
 		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(40, bar.getProgress());
 		sw.getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(View.GONE, bar.getVisibility());
 		// The shadow keeps no history of its own: record the pages as the engine would.

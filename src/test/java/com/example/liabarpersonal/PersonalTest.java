@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -16,9 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,9 +106,24 @@ public class PersonalTest extends AppTestBase {
 		assertEquals("", account().getString("email"));
 	}
 
+	/** Taps the head image and returns the large view's image. */
+	private static ImageView large(PersonalActivity p) {
+		p.findViewById(R.id.faceImage).performClick();
+		assertTrue(popup().isShowing());
+		return (ImageView) popup().getContentView().findViewById(R.id.maxFaceImg);
+	}
+
+	/** A tap on the large view closes it. */
+	private static void closeLarge() {
+		popup().getContentView().findViewById(R.id.maxHeadMainLinear).performClick();
+		assertFalse(popup().isShowing());
+	}
+
 	@Test
-	public void headPhotoIsPickedCroppedRoundedAndUploaded() throws Exception {
+	public void headPhotoIsPickedCroppedRoundedUploadedAndShownLarge() throws Exception {
 		PersonalActivity p = open();
+		assertEquals(R.drawable.user, Shadows.shadowOf(large(p).getDrawable()).getCreatedFromResId());
+		closeLarge();
 		p.findViewById(R.id.photoImage).performClick();
 		popup().getContentView().findViewById(R.id.head_photo_btn).performClick();
 		assertFalse(popup().isShowing());
@@ -139,26 +150,14 @@ public class PersonalTest extends AppTestBase {
 		assertEquals(Color.TRANSPARENT, face.getPixel(0, 0));
 		assertEquals(Color.RED, face.getPixel(32, 32));
 		assertTrue(face.sameAs(shown(main.main_head_iv)));
-		String url = account().getString("imgUrl");
-		assertEquals(url, app().imgUrl);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(face.sameAs(BitmapFactory.decodeStream(in)));
-		}
+		assertEquals(account().getString("imgUrl"), app().imgUrl);
+		assertTrue(face.sameAs(shown(large(p))));
+		closeLarge();
+		ImageView again = large(p);// now loaded from the uploaded photo's address
+		assertTrue(Host.waitFor(() -> face.sameAs(shown(again)), 5000));
 
 		server.stop();
 		Shadows.shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertTrue(toastShown(str(R.string.personal_upload_failure_title)));
-	}
-
-	@Test
-	public void tappingTheHeadShowsItLarge() {
-		PersonalActivity p = open();
-		p.findViewById(R.id.faceImage).performClick();
-		PopupWindow large = popup();
-		assertTrue(large.isShowing());
-		ImageView img = (ImageView) large.getContentView().findViewById(R.id.maxFaceImg);
-		assertEquals(R.drawable.user, Shadows.shadowOf(img.getDrawable()).getCreatedFromResId());
-		large.getContentView().findViewById(R.id.maxHeadMainLinear).performClick();
-		assertFalse(large.isShowing());
 	}
 }
