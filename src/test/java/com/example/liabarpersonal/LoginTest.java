@@ -27,25 +27,19 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstStartShowsTheSplashThenTheLoginScreen() {
+	public void aStartWithoutALoggedInAccountShowsTheSplashThenTheLoginScreen() {
+		app().getmDBHelper().execSql("insert into user_info(userId,username,password,loginType,imgUrl,isLogin,isSavePass,imei,isBound)"
+				+ " values('u0','13800000000','DEMO_PASSWORD','0','','0','0','',1), ('u1','" + USER + "','" + USER_PWD + "','0','','1','0','',1)");
 		Robolectric.setupActivity(LoadActivity.class);
 		next(LoginActivity.class);
-	}
-
-	@Test
-	public void aStoredAccountOpensTheMainScreenAndLogsInAgainInTheBackground() {
-		app().getmDBHelper().execSql("insert into user_info(userId,username,password,loginType,imgUrl,isLogin,isSavePass,imei,isBound)"
-				+ " values('u1','" + USER + "','" + USER_PWD + "','0','','0','0','',0)");
-		Robolectric.setupActivity(LoadActivity.class);
-		next(MainActivity.class);
-		assertEquals("1", app().loginMode);
-		assertTrue(Host.waitFor(() -> "-1".equals(stored("imgUrl")), 5000));
 	}
 
 	@Test
 	public void badInputAndServerRefusalsShowTheirMessages() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		typeLogin(login, "12345", USER_PWD);
+		assertTrue(toastShown(str(R.string.login_mobile_imei_title)));
+		typeLogin(login, "12345678901", USER_PWD);
 		assertTrue(toastShown(str(R.string.login_mobile_imei_title)));
 		typeLogin(login, USER, "");
 		assertTrue(toastShown(str(R.string.login_pass_title)));

@@ -14,11 +14,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -116,17 +121,25 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void backgroundReloginRefreshesTheBindState() {
-		storedAccountStart(USER_PWD, 0);
+	public void aStoredAccountOpensTheMainScreenAndItsReloginRefreshesHeadAndBindState() throws Exception {
+		HttpURLConnection upload = (HttpURLConnection) new URL("http://www.app-server.example/app/user_photo.do").openConnection();
+		upload.setDoOutput(true);
+		upload.getOutputStream().write(("mobile=" + USER + "&photos=face").getBytes("ISO-8859-1"));
+		assertEquals(200, upload.getResponseCode());
+		MainActivity main = storedAccountStart(USER_PWD, 0);
+		assertEquals("1", app().loginMode);
 		assertTrue(Host.waitFor(() -> app().isBound == 1, 5000));
 		assertEquals("1", stored("isBound"));
-		assertEquals("-1", stored("imgUrl"));
+		assertEquals(accountField(USER, "imgUrl"), stored("imgUrl"));
+		ImageView head = (ImageView) main.findViewById(R.id.main_head_iv);
+		assertTrue(Host.waitFor(() -> head.getDrawable() instanceof BitmapDrawable, 5000));
 	}
 
 	@Test
 	public void passwordChangedElsewhereLogsTheAccountOut() {
 		storedAccountStart("oldpass", 1);
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertEquals("下线通知", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("1", stored("isLogin"));
 		next(LoginActivity.class);
@@ -134,17 +147,20 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void pushRegistersAndAnAlarmPutsTheDotsOn() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		JPushInterface.setAliasAndTags(context, "", null, (code, alias, tags) -> { });
 		MainActivity main = login(USER, USER_PWD);
 		assertEquals(USER, JPushInterface.getAlias());
 		assertTrue(Host.waitFor(() -> main.isPushNotices, 5000));
 		assertEquals("1", accountField(USER, "push"));
 
-		Context context = RuntimeEnvironment.getApplication();
 		JPushInterface.sendMessage(context, "{\"type\":\"0\"}");
 		Host.waitFor(() -> main.isRefreshAlarmMsg, 2000);
 		assertTrue(main.isRefreshAlarmMsg);
 		assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(R.drawable.menu_ganggang_dot, background(main.findViewById(R.id.top_menu_btn)));
+		ImageView alarmEntry = (ImageView) main.findViewById(R.id.left_menu_iv2);
+		assertEquals(R.drawable.side_nav_2_dot, shadowOf(alarmEntry.getDrawable()).getCreatedFromResId());
 
 		menu(main, R.id.left_menu_linear2);
 		click(main, R.id.guanli_btn4);
@@ -167,12 +183,16 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("http://www.sample-service.example/app/download.do", view.getDataString());
 		Activity settings = menu(main, R.id.left_menu_linear6);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.new_iv).getVisibility());
+		int shown = ShadowAlertDialog.getShownDialogs().size();
+		main.isUpdateSys();
+		Host.waitFor(() -> false, 1500);
+		assertEquals(shown, ShadowAlertDialog.getShownDialogs().size());
 	}
 
 	@Test
 	public void noNewerVersionShowsNothing() {
 		MainActivity main = login(USER, USER_PWD);
-		Host.waitFor(() -> false, 500);
+		Host.waitFor(() -> false, 1500);
 		assertFalse(main.isUpdate);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -191,7 +211,7 @@ public class MainScreenTest extends AppTestBase {
 		next(MobileControlActivity.class);
 		settings.findViewById(R.id.sys_about_linear).performClick();
 		AboutActivity about = next(AboutActivity.class);
-		assertTrue(Host.visibleTexts(about).toString().contains("1.0"));
+		assertEquals(str(R.string.app_name) + " V1.0", ((TextView) about.findViewById(R.id.about_name_tv)).getText().toString());
 		about.findViewById(R.id.about_back_btn).performClick();
 		assertTrue(about.isFinishing());
 
@@ -204,7 +224,9 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void deviceLoginIsAskedToBindAMobileOrToLogOut() {
+		JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), "", null, (code, alias, tags) -> { });
 		MainActivity main = login("860000000000001", "123456");
+		assertEquals("", JPushInterface.getAlias());
 		Activity settings = menu(main, R.id.left_menu_linear6);
 		settings.findViewById(R.id.sys_personal_btn).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
