@@ -477,8 +477,8 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 						playBtn.setBackgroundResource(R.drawable.play);
 						break;
 					case UPDATESEEKBAR:
-						// index is read when the message is handled, not when it was sent.
-						playSeekBar.setProgress(index+1);
+						// The count drawn comes with the message: index has moved on by then.
+						playSeekBar.setProgress(msg.arg1);
 						break;
 					case UPDATEMAPSTATUS:
 						mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(drawLatLng));
@@ -690,7 +690,7 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 										mMarker.remove();
 									}
 								}
-								mHandler.sendEmptyMessage(4);
+								mHandler.obtainMessage(4, index+1, 0).sendToTarget();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} catch (InterruptedException e) {

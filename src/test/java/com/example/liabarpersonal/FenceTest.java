@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -20,9 +21,11 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +84,9 @@ public class FenceTest extends AppTestBase {
 			JSONArray fs = server.state().getJSONArray("fences");
 			for (int i = 0; i < fs.length(); i++) {
 				JSONObject f = fs.getJSONObject(i);
-				if (f.getString("fenceId").equals(id)) return f.getString("name") + " " + f.getString("latlng") + " " + f.getString("alarmType") + " " + f.getString("status") + " " + f.get("devIds");
+				String r = "";
+				for (String k : new String[] {"name", "latlng", "alarmType", "status", "devIds"}) r += " " + f.get(k);
+				if (f.getString("fenceId").equals(id)) return r.substring(1);
 			}
 			return null;
 		}
@@ -92,8 +97,37 @@ public class FenceTest extends AppTestBase {
 		return enc.popMenu.mPopWindow.getContentView();
 	}
 
-	private static CheckBox box(View v, int id) {
-		return (CheckBox) v.findViewById(id);
+	/** The arrive, leave and status ticks as they were ("101"); sets them to set unless null. */
+	private static String ticks(View f, String set) {
+		String s = "";
+		int[] ids = {R.id.encArriveCb, R.id.encLeaveCb, R.id.encStatusCb};
+		for (int i = 0; i < 3; i++) {
+			CheckBox b = (CheckBox) f.findViewById(ids[i]);
+			s += b.isChecked() ? 1 : 0;
+			if (set != null) b.setChecked(set.charAt(i) == '1');
+		}
+		return s;
+	}
+
+	private View edit(String name) {
+		row(name).findViewById(R.id.encEditBtn).performClick();
+		return pop();
+	}
+
+	/** Saves 公司 (radius 600), waits for the reload and checks the server. */
+	private void saveF1(View form, String alarm) throws Exception {
+		save(form, "公司", "600");
+		toast(R.string.enclosure_update_success_title);
+		assertTrue(Host.waitFor(() -> enc.groups.get(0).optString("alarmType").equals(alarm), 5000));
+		assertEquals("公司 600|22.543100|114.057900 " + alarm + " 0 [\"1001\",\"1006\"]", fence("f1"));
+	}
+
+	private int icon(String dev) {
+		return Shadows.shadowOf(row(dev).findViewById(R.id.encIv).getBackground()).getCreatedFromResId();
+	}
+
+	private static void toast(int id) {
+		assertTrue(toastShown(str(id)));
 	}
 
 	private static void save(View form, String name, String radius) {
@@ -109,12 +143,17 @@ public class FenceTest extends AppTestBase {
 	}
 
 	@Test
-	public void theMenuListsFencesAndTheMapDrawsThem() {
+	public void theMenuListsFencesAndTheMapDrawsThem() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(22.55);
 		here.setLongitude(114.06);
 		Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(here.getProvider(), here);
+		synchronized (server) {
+			server.state().getJSONArray("devices").getJSONObject(5).put("onLine", "1");
+		}
 		open(USER, USER_PWD, true);
+		assertEquals(R.drawable.dev_menu_icon, icon("王的电动车"));
+		assertEquals(R.drawable.dev_menu_icon_lx, icon("小牛"));
 		TextView started = (TextView) row("公司").findViewById(R.id.encStatusTv), stopped = (TextView) row("家").findViewById(R.id.encStatusTv);
 		assertEquals("(" + str(R.string.enclosure_status_start) + ")", started.getText().toString());
 		assertEquals("(" + str(R.string.enclosure_status_stop) + ")", stopped.getText().toString());
@@ -138,10 +177,14 @@ public class FenceTest extends AppTestBase {
 		row("小牛").performClick();
 		assertAt(enc.mBaiduMap.getMapStatus().target, b.latitude, b.longitude);
 
+		Address a = new Address(Locale.CHINA);
+		a.setAddressLine(0, "莲花路30号");
+		Shadows.shadowOf(GeoCoder.lastGeocoder()).setFromLocation(List.of(a));
 		enc.mBaiduMap.performMarkerClick(bike);
-		List<String> info = texts(enc.mBaiduMap.getShownInfoWindow().getView());
-		assertTrue(info.contains(str(R.string.dev_name_title) + "小牛") && info.contains(str(R.string.cart_detail_chepai) + ":粤B56789"));
-		assertTrue(Host.waitFor(() -> texts(enc.mBaiduMap.getShownInfoWindow().getView()).get(5).startsWith(str(R.string.current_position_title)), 5000));
+		List<String> info = List.of(str(R.string.dev_name_title) + "小牛", str(R.string.cart_detail_chepai) + ":粤B56789");
+		assertTrue(texts(enc.mBaiduMap.getShownInfoWindow().getView()).containsAll(info));
+		String where = str(R.string.current_position_title) + a.getAddressLine(0);
+		assertTrue(Host.waitFor(() -> texts(enc.mBaiduMap.getShownInfoWindow().getView()).contains(where), 5000));
 	}
 
 	@Test
@@ -166,10 +209,9 @@ public class FenceTest extends AppTestBase {
 			save(form, c[0], c[1]);
 			assertTrue(c[2], toastShown(str(enc.getResources().getIdentifier("enclosure_add_" + c[2], "string", enc.getPackageName()))));
 		}
-		box(form, R.id.encArriveCb).setChecked(true);
-		box(form, R.id.encStatusCb).setChecked(true);
+		ticks(form, "101");
 		save(form, "学校", "800");
-		assertTrue(toastShown(str(R.string.enclosure_add_success_title)));
+		toast(R.string.enclosure_add_success_title);
 		assertTrue(Host.waitFor(() -> row("学校") != null, 5000));
 		assertEquals("学校 800|22.52|114.03 2, 1 []", fence(enc.groups.get(2).getString("fenceId")));
 		assertFalse(enc.popMenu.mPopWindow.isShowing());
@@ -179,24 +221,24 @@ public class FenceTest extends AppTestBase {
 	@Test
 	public void editKeepsTheCentreAndDeleteAsksFirst() throws Exception {
 		open(USER, USER_PWD, true);
-		row("公司").findViewById(R.id.encEditBtn).performClick();
-		View form = pop();
+		View form = edit("公司");
 		assertEquals("500", ((EditText) form.findViewById(R.id.encBjEt)).getText().toString());
-		assertTrue(box(form, R.id.encArriveCb).isChecked() && box(form, R.id.encLeaveCb).isChecked() && box(form, R.id.encStatusCb).isChecked());
-		box(form, R.id.encArriveCb).setChecked(false);
-		box(form, R.id.encStatusCb).setChecked(false);
-		save(form, "公司", "600");
-		assertTrue(toastShown(str(R.string.enclosure_update_success_title)));
-		assertTrue(Host.waitFor(() -> texts(row("公司")).contains("(" + str(R.string.enclosure_status_stop) + ")"), 5000));
-		assertEquals("公司 600|22.543100|114.057900 1, 0 [\"1001\",\"1006\"]", fence("f1"));
+		assertEquals("111", ticks(form, "010"));
+		saveF1(form, "1,");
+		assertTrue(texts(row("公司")).contains("(" + str(R.string.enclosure_status_stop) + ")"));
 		assertEquals(600, overlays(Circle.class).get(0).getRadius());
+		form = edit("公司");
+		assertEquals("010", ticks(form, "000"));
+		saveF1(form, "");
+		form = edit("公司");
+		assertEquals("000", ticks(form, "110"));
+		saveF1(form, "1,2");
 
-		row("家").findViewById(R.id.encEditBtn).performClick();
-		form = pop();
-		assertTrue(box(form, R.id.encArriveCb).isChecked() && !box(form, R.id.encLeaveCb).isChecked() && !box(form, R.id.encStatusCb).isChecked());
+		form = edit("家");
+		assertEquals("100", ticks(form, null));
 		form.findViewById(R.id.enc_del_btn).performClick();
 		confirmDelete("家");
-		assertTrue(toastShown(str(R.string.enclosure_del_success_title)));
+		toast(R.string.enclosure_del_success_title);
 		assertTrue(Host.waitFor(() -> row("家") == null, 5000));
 		assertNull(fence("f2"));
 		assertEquals(1, overlays(Circle.class).size());
@@ -209,17 +251,18 @@ public class FenceTest extends AppTestBase {
 		View menu = pop();
 		ViewGroup list = (ViewGroup) menu.findViewById(R.id.encAddList);
 		assertFalse(row(list, "王的电动车").findViewById(R.id.devMenuCb).isEnabled());
+		assertNull(row(list, "李的电动车"));
 		menu.findViewById(R.id.enc_confirm_btn).performClick();
-		assertTrue(toastShown(str(R.string.enclosure_choice_card_ts)));
+		toast(R.string.enclosure_choice_card_ts);
 		row(list, "王的电动车").performClick();
 		row(list, "送货车").performClick();
 		menu.findViewById(R.id.enc_confirm_btn).performClick();
-		assertTrue(toastShown(str(R.string.enclosure_bind_success_title)));
+		toast(R.string.enclosure_bind_success_title);
 		assertTrue(Host.waitFor(() -> row("送货车") != null, 5000));
 		assertTrue(fence("f1").endsWith("[\"1001\",\"1006\",\"1002\"]"));
 
 		row("王的电动车").findViewById(R.id.encDelBtn).performClick();
-		assertTrue(toastShown(str(R.string.enclosure_remove_success_title)));
+		toast(R.string.enclosure_remove_success_title);
 		assertTrue(Host.waitFor(() -> row("王的电动车") == null && enc.groups.size() == 2, 5000));
 		assertTrue(fence("f1").endsWith("[\"1006\",\"1002\"]"));
 
@@ -232,7 +275,7 @@ public class FenceTest extends AppTestBase {
 		assertTrue(Host.waitFor(() -> enc.viewAdapter.getChildrenCount(1) == 12, 5000));
 		row("家").findViewById(R.id.encAddBtn).performClick();
 		pop().findViewById(R.id.enc_confirm_btn).performClick();
-		assertTrue(toastShown(str(R.string.enclosure_bind_card_ts)));
+		toast(R.string.enclosure_bind_card_ts);
 	}
 
 	@Test
@@ -241,19 +284,18 @@ public class FenceTest extends AppTestBase {
 		synchronized (server) {
 			server.state().getJSONArray("fences").remove(1);
 		}
-		row("家").findViewById(R.id.encEditBtn).performClick();
-		View form = pop();
+		View form = edit("家");
 		save(form, "家", "300");
-		assertTrue(toastShown(str(R.string.enclosure_handle_failure_title)));
+		toast(R.string.enclosure_handle_failure_title);
 		form.findViewById(R.id.enc_del_btn).performClick();
 		confirmDelete("家");
-		assertTrue(toastShown(str(R.string.enclosure_del_failure_title)));
+		toast(R.string.enclosure_del_failure_title);
 		assertTrue(pop() == form);
 		form.findViewById(R.id.enc_cancel_btn).performClick();
 		row("家").findViewById(R.id.encAddBtn).performClick();
 		row((ViewGroup) pop().findViewById(R.id.encAddList), "送货车").performClick();
 		pop().findViewById(R.id.enc_confirm_btn).performClick();
-		assertTrue(toastShown(str(R.string.enclosure_handleDev_failure_title)));
+		toast(R.string.enclosure_handleDev_failure_title);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.location.Address;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,11 +20,13 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -196,6 +199,7 @@ public class PlaybackTest extends AppTestBase {
 		int at = bar().getProgress();
 		Host.waitFor(() -> false, 1000);
 		assertEquals(at, bar().getProgress());
+		assertEquals(pts.subList(at - 1, at), markers(R.drawable.marker_cart));
 		click(R.id.playBtn);
 
 		assertTrue(Host.waitFor(() -> markers(R.drawable.bubble_end).size() == 1, 4000));
@@ -229,6 +233,9 @@ public class PlaybackTest extends AppTestBase {
 		click(R.id.playBtn);
 		assertTrue(Host.waitFor(() -> lines().size() == n + 1, 3000));
 		assertEquals(pts.subList(39, 41), lines().get(n));
+		drag(20);
+		assertEquals(List.of(pts.subList(0, 20)), lines());
+		assertEquals(pts.subList(19, 20), markers(R.drawable.marker_cart));
 
 		drag(0);
 		assertTrue(lines().isEmpty());
@@ -262,6 +269,9 @@ public class PlaybackTest extends AppTestBase {
 						+ Double.parseDouble(t.getJSONObject(i).getString("lng")))) p = t.getJSONObject(i);
 			}
 		}
+		Address a = new Address(Locale.CHINA);
+		a.setAddressLine(0, "深圳市福田区福华路6号");
+		Shadows.shadowOf(GeoCoder.lastGeocoder()).setFromLocation(List.of(a));
 		map.performMarkerClick(cart);
 		InfoWindow w = map.getShownInfoWindow();
 		String vel = str(R.string.dev_current_speed_title) + p.getString("vel") + " km/h";
@@ -270,9 +280,12 @@ public class PlaybackTest extends AppTestBase {
 		assertEquals(vel, text(w, R.id.real_map_vel_tv));
 		assertEquals(time, text(w, R.id.real_map_reportTime_tv));
 		assertEquals(str(R.string.dev_position_title), text(w, R.id.real_map_position_tv));
-		String address = str(R.string.current_position_title) + str(R.string.position_gps_error_title);
-		assertTrue(Host.waitFor(() -> address.equals(text(map.getShownInfoWindow(), R.id.real_map_position_tv)), 3000));
+		assertTrue(Host.waitFor(() -> "当前位置：深圳市福田区福华路6号".equals(text(map.getShownInfoWindow(), R.id.real_map_position_tv)), 3000));
 		assertEquals(time, text(map.getShownInfoWindow(), R.id.real_map_reportTime_tv));
+		Shadows.shadowOf(GeoCoder.lastGeocoder()).setFromLocation(List.of());
+		map.performMarkerClick(cart);
+		String none = str(R.string.current_position_title) + str(R.string.position_gps_error_title);
+		assertTrue(Host.waitFor(() -> none.equals(text(map.getShownInfoWindow(), R.id.real_map_position_tv)), 3000));
 	}
 
 	private static String text(InfoWindow w, int id) {
