@@ -28,8 +28,9 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void aStartWithoutALoggedInAccountShowsTheSplashThenTheLoginScreen() {
-		app().getmDBHelper().execSql("insert into user_info(userId,username,password,loginType,imgUrl,isLogin,isSavePass,imei,isBound)"
-				+ " values('u0','13800000000','DEMO_PASSWORD','0','','0','0','',1), ('u1','" + USER + "','" + USER_PWD + "','0','','1','0','',1)");
+		app().getmDBHelper().getWritableDatabase().execSQL("insert into user_info(userId,username,password,loginType,imgUrl,isLogin,isSavePass,imei,isBound)"
+				+ " values('u0',?,?,'0','','0','0','',1), ('u1',?,?,'0','','1','0','',1)",
+				new Object[] { "13800000000", "DEMO_PASSWORD", USER, USER_PWD });
 		Robolectric.setupActivity(LoadActivity.class);
 		next(LoginActivity.class);
 	}

@@ -62,9 +62,9 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	private static String stored(String column) {
-		Cursor c = app().getmDBHelper().querySql("select " + column + " from user_info");
+		Cursor c = app().getmDBHelper().querySql("select * from user_info");
 		c.moveToFirst();
-		String value = c.getString(0);
+		String value = c.getString(c.getColumnIndex(column));
 		c.close();
 		return value;
 	}
@@ -88,8 +88,8 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	private static MainActivity storedAccountStart(String pwd, int isBound) {
-		app().getmDBHelper().execSql("insert into user_info(userId,username,password,loginType,imgUrl,isLogin,isSavePass,imei,isBound)"
-				+ " values('u1','" + USER + "','" + pwd + "','0','','0','0',''," + isBound + ")");
+		app().getmDBHelper().getWritableDatabase().execSQL("insert into user_info(userId,username,password,loginType,imgUrl,isLogin,isSavePass,imei,isBound)"
+				+ " values('u1',?,?,'0','','0','0','',?)", new Object[] { USER, pwd, isBound });
 		Robolectric.setupActivity(LoadActivity.class);
 		return next(MainActivity.class);
 	}
