@@ -13,7 +13,7 @@ public class CustomProgressDialog extends Dialog {
 
 	public CustomProgressDialog(Context context, String content) {
 		super(context, R.style.CustomProgressDialog);
-		setContentView(R.layout.custom_progress_dialog);
-		((TextView) findViewById(R.id.progress_msg_tv)).setText(content);
+		setContentView(R.layout.dialog_layout);
+		((TextView) findViewById(R.id.msg_tv)).setText(content);
 	}
 }
