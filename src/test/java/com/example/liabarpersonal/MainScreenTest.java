@@ -15,7 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,6 +57,17 @@ public class MainScreenTest extends AppTestBase {
 		main.findViewById(id).performClick();
 		assertFalse(main.findViewById(id).isShown());
 		return tab(main);
+	}
+
+	/** Drags a finger across the middle of the screen from one x to another. */
+	private static void swipe(MainActivity main, float fromX, float toX) {
+		View root = main.getWindow().getDecorView();
+		float y = root.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, toX, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	private static int background(View view) {
@@ -118,6 +131,28 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(str(R.string.action_settings), title(main));
 		assertTrue(menu(main, R.id.left_menu_linear1) instanceof MonitorRealActivity);
 		assertEquals(str(R.string.main_jiankong_title), title(main));
+	}
+
+	@Test
+	public void swipesOpenTheSideMenuFromTheMapsEdgeOrAnywhereOnTheListAndCloseIt() {
+		MainActivity main = login(USER, USER_PWD);
+		View entry = main.findViewById(R.id.left_menu_linear1);
+		float width = main.getWindow().getDecorView().getWidth();
+		swipe(main, width / 2, width - 10);
+		assertFalse(entry.isShown());
+		swipe(main, 5, width / 2);
+		assertTrue(entry.isShown());
+		swipe(main, width - 10, 10);
+		assertFalse(entry.isShown());
+
+		assertTrue(menu(main, R.id.left_menu_linear2) instanceof CartListActivity);
+		swipe(main, width / 2, width / 2 + 1);
+		assertFalse(entry.isShown());
+		swipe(main, width / 2, width - 10);
+		assertTrue(entry.isShown());
+		main.findViewById(R.id.left_menu_linear6).performClick();
+		assertTrue(tab(main) instanceof SysSetActivity);
+		assertFalse(entry.isShown());
 	}
 
 	@Test
