@@ -479,9 +479,9 @@ public class MonitorRealActivity extends BaseActivity implements OnGetGeoCoderRe
 		
 		RequestLocation();
 		RequestDevList(true);
-		RealRefresh();
-		
+		// 刷新线程在instance为空时退出，所以先赋值再启动
 		instance = this;
+		RealRefresh();
 	}
 
 	
