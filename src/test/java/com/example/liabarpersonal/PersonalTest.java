@@ -94,10 +94,13 @@ public class PersonalTest extends AppTestBase {
 		p.findViewById(R.id.personal_save_btn).performClick();
 		assertTrue(toastShown(str(R.string.personal_email_ts)));
 		assertFalse(p.isFinishing());
-		type(p, R.id.personal_email_et, "wq＠example.cn");
+		type(p, R.id.personal_email_et, "wq@example");
+		p.findViewById(R.id.personal_save_btn).performClick();
+		assertTrue(toastShown(str(R.string.personal_email_ts)));
+		type(p, R.id.personal_email_et, "wang.q＠example.cn");
 		p.findViewById(R.id.personal_save_btn).performClick();
 		assertTrue(toastShown(str(R.string.personal_save_success_title)));
-		assertEquals("wq@example.cn", account().getString("email"));
+		assertEquals("wang.q@example.cn", account().getString("email"));
 
 		p = open();
 		type(p, R.id.personal_email_et, "");

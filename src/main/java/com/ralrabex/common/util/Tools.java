@@ -62,7 +62,7 @@ public class Tools {
 	 * @param mobile
 	 */
 	public static boolean isMobile(String mobile) {
-		Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+		Pattern p = Pattern.compile("^[1][34578][0-9]{9}$");
 		Matcher m = p.matcher(mobile);
 		return m.matches();
 	}
@@ -74,7 +74,7 @@ public class Tools {
 	 */
 	public static boolean isEmail(String email) {
 		Pattern p = Pattern
-				.compile("[a-zA-Z0-9-_]+[@]+[a-zA-Z0-9]+.+[a-zA-Z0-9]");
+				.compile("[a-zA-Z0-9._-]+[@][a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}
@@ -119,8 +119,8 @@ public class Tools {
 		ConnectivityManager con = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
+		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 		if (!wifi) {
 			Toast.makeText(context.getApplicationContext(),
 					context.getString(R.string.network_wifi_error_ts),
@@ -179,7 +179,7 @@ public class Tools {
 	 */
 	@SuppressLint("ShowToast")
 	public static void showToast(Context context, String toastStr) {
-		Toast.makeText(context, toastStr, 5000).show();
+		Toast.makeText(context, toastStr, Toast.LENGTH_LONG).show();
 	}
 
 	public static String getURL(JSONObject registerJson, String urlDo) {
@@ -297,7 +297,7 @@ public class Tools {
 		countPaint.setColor(Color.RED);
 		countPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-		canvas.drawCircle(icon.getWidth() / 2, 12f, 10f, countPaint);
+		canvas.drawCircle(iconSize / 2, 12f, 10f, countPaint);
 
 		return contactIcon;
 	}
