@@ -1,5 +1,5 @@
 // Stand-in for the navigation SDK's resource ids: each names a resource the app ships, of the kind the call needs
-// (anims for transitions, drawables for icons, colours for text colours); not the real library.
+// (anims for transitions, drawables for icons); not the real library.
 package com.baidu.navisdk;
 
 public final class R {
@@ -15,12 +15,5 @@ public final class R {
 		public static final int nsdk_drawable_rg_assist_trafficlightcamera = com.example.liabarpersonal.R.drawable.dev_menu_icon;
 		// any other onLine value: offline
 		public static final int nsdk_drawable_rg_assist_tunnel = com.example.liabarpersonal.R.drawable.dev_menu_icon_lx;
-	}
-
-	public static final class id {
-		// passed to Resources.getColor: stopped fence
-		public static final int bubble_view = com.example.liabarpersonal.R.color.real_not_line_color;
-		// passed to Resources.getColor: started fence
-		public static final int infor_imageview = com.example.liabarpersonal.R.color.dev_status_zc_color;
 	}
 }

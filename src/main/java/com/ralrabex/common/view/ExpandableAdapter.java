@@ -139,10 +139,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             encNameTv.setText(groups.get(groupPosition).getString("name"));
     		if(status.equals("0")){
     			encStatusTv.setText("("+mContext.getString(R.string.enclosure_status_stop)+")");
-    			encStatusTv.setTextColor(EnclosureActivity.instance.re.getColor(com.baidu.navisdk.R.id.bubble_view));
+    			encStatusTv.setTextColor(EnclosureActivity.instance.re.getColor(R.color.real_not_line_color));
     		}else{
     			encStatusTv.setText("("+mContext.getString(R.string.enclosure_status_start)+")");
-    			encStatusTv.setTextColor(EnclosureActivity.instance.re.getColor(com.baidu.navisdk.R.id.infor_imageview));
+    			encStatusTv.setTextColor(EnclosureActivity.instance.re.getColor(R.color.dev_status_zc_color));
     		}
     		
     		encEditBtn.setOnClickListener(new View.OnClickListener(){
