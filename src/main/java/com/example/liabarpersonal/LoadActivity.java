@@ -57,9 +57,9 @@ public class LoadActivity extends Activity {
 	 * @return 有可自动登陆账户返回true，否则false
 	 */
 	public boolean isLogin() {
-		// Skips the experience account and picks at most one row with isLogin '0', so the loop
-		// below runs at most once.
-		String sql = "select * from user_info where username != '"+RalrabexApplication.experienceUser+"' and isLogin = '0' limit 1";
+		// Skips the experience account and picks at most one row with isLogin '0' whose password
+		// the user chose to save (isSavePass '0'), so the loop below runs at most once.
+		String sql = "select * from user_info where username != '"+RalrabexApplication.experienceUser+"' and isLogin = '0' and isSavePass = '0' limit 1";
 		Cursor cursor = RalrabexApplication.gAppContext.getmDBHelper().querySql(sql);
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {

@@ -207,8 +207,8 @@ public class LoginActivity extends Activity {
 											.getString("userId");
 									RalrabexApplication.gAppContext.username = loginJson
 											.getString("mobile");
-									RalrabexApplication.gAppContext.password = password
-											.getText().toString();
+									RalrabexApplication.gAppContext.password = loginJson
+											.getString("pwd");
 									RalrabexApplication.gAppContext.imgUrl = userJson
 											.getString("imgUrl");
 									RalrabexApplication.gAppContext.isBound = Integer
@@ -256,6 +256,8 @@ public class LoginActivity extends Activity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Tools.showToast(LoginActivity.this,
+										re.getString(R.string.login_failure_title));
 							}
 						}
 
@@ -294,7 +296,7 @@ public class LoginActivity extends Activity {
 								+ "','"
 								+ RalrabexApplication.gAppContext.username.replace("'", "''")
 								+ "','"
-								+ password.getText().toString().replace("'", "''")
+								+ (isSavePassStr.equals("0") ? password.getText().toString().replace("'", "''") : "")
 								+ "','"
 								+ RalrabexApplication.gAppContext.loginType
 								+ "','"

@@ -216,7 +216,7 @@ public class ModifyPassActivity extends Activity
     public void UpdatePass(){
     	String sql = "update user_info set password='"+modify_new_pass.getText()
 		  .toString().replace("'", "''")+"' where userId ='"
-		  +String.valueOf(RalrabexApplication.gAppContext.userId).replace("'", "''")+"'";
+		  +String.valueOf(RalrabexApplication.gAppContext.userId).replace("'", "''")+"' and isSavePass='0'";
     	RalrabexApplication.gAppContext.getmDBHelper().execSql(sql);
     }
     

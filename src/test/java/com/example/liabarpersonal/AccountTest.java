@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -143,7 +144,10 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void changePasswordChecksTheRulesAndSavesTheNewOne() {
-		login(USER, USER_PWD);
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((CheckBox) login.findViewById(R.id.savePassCb)).setChecked(true);
+		typeLogin(login, USER, USER_PWD);
+		next(MainActivity.class);
 		click(settings(MainActivity.instance), R.id.sys_editPass_btn);
 		ModifyPassActivity mod = next(ModifyPassActivity.class);
 		String[][] cases = {
@@ -179,7 +183,7 @@ public class AccountTest extends AppTestBase {
 		click(mod, R.id.modify_btn);
 		assertTrue(toastShown(str(R.string.modify_pass_success_title)));
 		assertEquals("dev999", device("1001").getString("pwd"));
-		assertEquals("dev999", stored("password"));
+		assertEquals("", stored("password"));// not saved at login, so not kept
 	}
 
 	@Test

@@ -73,8 +73,10 @@ public class LoginTest extends AppTestBase {
 		assertFalse(menu.isShown());
 		assertEquals("0", stored("isLogin"));
 		assertEquals("1", stored("isSavePass"));
+		assertEquals("", stored("password"));
 
-		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		Robolectric.setupActivity(LoadActivity.class);// no saved password: the next start asks for it
+		LoginActivity again = next(LoginActivity.class);
 		assertEquals(USER, ((EditText) again.findViewById(R.id.login_username_et)).getText().toString());
 		assertEquals("", ((EditText) again.findViewById(R.id.login_password_et)).getText().toString());
 	}
