@@ -114,7 +114,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private JSONObject bodyJson = null;
 
 	/*** jpush param ****/
-	public boolean isPushNotices = false;
+	public volatile boolean isPushNotices = false;
 
 	public boolean isReLogin = false;
 	public boolean isRefreshMsg = false;
@@ -904,7 +904,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 							if (dialog != null) {
 								dialog.cancel();
 							}
-							fireHandler.sendEmptyMessage(5);
+							fireHandler.sendEmptyMessageDelayed(5, 8000);
 
 						}
 					});
