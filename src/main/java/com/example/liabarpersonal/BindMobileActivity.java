@@ -40,8 +40,8 @@ public class BindMobileActivity extends Activity {
 	private Handler mHandler = null;
 	private final int ISCOUNT = 0,ISSTOP = 1;
 	private int msgCount = 0;
-	private int msgTimeCount = 60;
-	private boolean isMsg = false;
+	private volatile int msgTimeCount = 60;
+	private volatile boolean isMsg = false;
 	private String mobile = "";
 	
 	
@@ -263,6 +263,8 @@ public class BindMobileActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
 					super.onFailure(t, strMsg);
+					mHandler.sendEmptyMessage(ISSTOP);
+					Tools.showToast(BindMobileActivity.this, re.getString(R.string.request_error_title));
 				}
 			});
 

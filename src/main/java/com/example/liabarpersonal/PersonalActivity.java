@@ -223,6 +223,7 @@ public class PersonalActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Tools.showToast(PersonalActivity.this, re.getString(R.string.request_error_title));
 							}
 						}
 
@@ -376,9 +377,10 @@ public class PersonalActivity extends Activity {
 	}
 
 	public void UploadFile(InputStream filestream) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("http://www.app-server.example/app/user_photo.do");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);// 允许输入流
 			conn.setDoOutput(true);// 允许输出流
 			conn.setUseCaches(false); // 不允许使用缓存
@@ -433,6 +435,10 @@ public class PersonalActivity extends Activity {
 				dialog.cancel();
 			}
 			mHandel.sendEmptyMessage(FAILURE);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	public void SaveHeadPhoto() {

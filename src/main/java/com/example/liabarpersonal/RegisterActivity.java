@@ -42,8 +42,8 @@ public class RegisterActivity extends Activity {
 	private final int ISCOUNT = 0;
 	private final int ISSTOP = 1;
 	private int msgCount = 0;
-	private int msgTimeCount = 60;// 验证码时间
-	private boolean isMsg = false;// 发送验证码的话，清空为true，关闭验证码计时
+	private volatile int msgTimeCount = 60;// 验证码时间
+	private volatile boolean isMsg = false;// 发送验证码的话，清空为true，关闭验证码计时
 	private String mobile = "";
 
 	@Override
@@ -240,6 +240,9 @@ public class RegisterActivity extends Activity {
 						@Override
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
+							mHandler.sendEmptyMessage(ISSTOP);
+							Tools.showToast(RegisterActivity.this,
+									re.getString(R.string.request_error_title));
 						}
 					});
 		}
@@ -284,6 +287,8 @@ public class RegisterActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Tools.showToast(RegisterActivity.this,
+										re.getString(R.string.request_error_title));
 							}
 						}
 
