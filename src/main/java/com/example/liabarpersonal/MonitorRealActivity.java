@@ -479,7 +479,7 @@ public class MonitorRealActivity extends BaseActivity implements OnGetGeoCoderRe
 		
 		RequestLocation();
 		RequestDevList(true);
-		// 刷新线程在instance为空时退出，所以先赋值再启动
+		// 刷新线程在instance不是本实例时退出，所以先赋值再启动
 		instance = this;
 		RealRefresh();
 	}
@@ -550,7 +550,7 @@ public class MonitorRealActivity extends BaseActivity implements OnGetGeoCoderRe
 		
 		new Thread() {
 			public void run() {
-				while (MonitorRealActivity.instance != null) {
+				while (MonitorRealActivity.instance == MonitorRealActivity.this) {
 					try {
 						if (devRefreshCount < 30) {				//30 * 8000*ms = 240000
 							devRefreshCount++;
@@ -593,7 +593,8 @@ public class MonitorRealActivity extends BaseActivity implements OnGetGeoCoderRe
 		}
 		
 		// The progress dialog is shown only for a user-started search. isDialog is cleared so the
-		// 8 s background requests run without it.
+		// 8 s background requests run without it; isSearch keeps it for this request's error toast.
+		final boolean isSearch = isDialog;
 		if (isDialog) {
 			dialog = Tools.cereateProgressDialog(this, re.getString(R.string.palyback_request_gps_title), 1);  
 			dialog.show();
@@ -646,7 +647,7 @@ public class MonitorRealActivity extends BaseActivity implements OnGetGeoCoderRe
 					dialog.cancel();
 				}
 				
-				if (isDialog) {
+				if (isSearch) {
 					Tools.showToast(MonitorRealActivity.this, re.getString(R.string.request_error_title));
 				}
 			}
@@ -740,6 +741,11 @@ public class MonitorRealActivity extends BaseActivity implements OnGetGeoCoderRe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A record skipped before its marker keeps its place, so markerList stays in step
+					// with realJsonList.
+					if (markerList.size() == i) {
+						markerList.add(i, null);
+					}
 				}
 			}
 		}
@@ -1264,6 +1270,7 @@ public class MonitorRealActivity extends BaseActivity implements OnGetGeoCoderRe
 		// Cleared first so the refresh loop ends and late request callbacks skip drawing.
 		instance = null;
 		realMapView.onDestroy();	
+		mSearch.destroy();
 		
 		if (locClient != null && locClient.isStarted()) {
 			locClient.stop();

@@ -6,6 +6,9 @@ import android.widget.EditText;
 
 import com.ralrabex.common.base.RalrabexApplication;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -65,6 +68,12 @@ public abstract class AppTestBase {
 	protected static MainActivity login(String mobile, String pwd) {
 		typeLogin(Robolectric.setupActivity(LoginActivity.class), mobile, pwd);
 		return next(MainActivity.class);
+	}
+
+	/** The live threads that a class of the app started (its own Thread subclasses). */
+	protected static Set<Thread> threads(Class<?> of) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == of)
+				.collect(Collectors.toSet());
 	}
 
 	protected static RalrabexApplication app() {

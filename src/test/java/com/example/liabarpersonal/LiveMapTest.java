@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,6 +196,16 @@ public class LiveMapTest extends AppTestBase {
 		real.findViewById(R.id.real_menu_btn).performClick();
 		row(real, 2).performClick();
 		assertEquals(HOME, pos(map(real).getMapStatus().target));
+	}
+
+	@Test
+	public void aLiveMapClosedAndOpenedAgainEndsTheOldRefresh() {
+		MainActivity main = login(USER, USER_PWD);
+		open(main);
+		Set<Thread> old = threads(MonitorRealActivity.class);
+		main.getLocalActivityManager().dispatchDestroy(true);
+		open(login(USER, USER_PWD));
+		assertTrue(Host.waitFor(() -> old.stream().noneMatch(Thread::isAlive), 12000));
 	}
 
 	@Test

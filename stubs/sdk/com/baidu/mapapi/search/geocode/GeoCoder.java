@@ -33,6 +33,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Releases the searcher: a lookup still running answers nobody. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
 		new Thread() {
 			public void run() {
