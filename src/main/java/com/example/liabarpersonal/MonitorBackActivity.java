@@ -639,6 +639,11 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 						if(isPlay&&(index<realJsonList.length())){
 							try{
 								sleep(500);
+								// Paused or dragged during the sleep: no point is drawn and index is
+								// left to the seek bar.
+								if(!isPlay){
+									continue;
+								}
 								markerJson = realJsonList.getJSONObject(index);
 								drawLatLng = new LatLng(markerJson.getDouble("lat"),markerJson.getDouble("lng"));
 								if(upLatLng!=null){
@@ -797,7 +802,7 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 			mHandler.sendEmptyMessage(2);
 			isStop = true;
 			// Landing on the final point is treated as the end of playback.
-			if(index==(realJsonList.length()-1)){
+			if(index==realJsonList.length()){
 				isStop = true;
 				isPlay = false;
 				mHandler.sendEmptyMessage(3);
@@ -882,7 +887,10 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 	@Override
 	protected void onDestroy() {
 		instance = null;
+		// Ends the playback thread.
+		isDraw = false;
 		backMapview.onDestroy();
+		mSearch.destroy();
 		super.onDestroy();
 		// The descriptors are created once per activity and are unusable after this point.
 		bdCart.recycle();

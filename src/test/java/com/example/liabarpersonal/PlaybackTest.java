@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -248,12 +249,25 @@ public class PlaybackTest extends AppTestBase {
 	}
 
 	@Test
+	public void closingTheScreenEndsThePlayback() {
+		open();
+		Set<Thread> before = threads(MonitorBackActivity.class);
+		click(R.id.position_search_btn);
+		assertTrue(Host.waitFor(() -> lines().size() >= 1, 3000));
+		Set<Thread> play = threads(MonitorBackActivity.class);
+		play.removeAll(before);
+		assertEquals(1, play.size());
+		main.getLocalActivityManager().dispatchDestroy(true);
+		assertTrue(Host.waitFor(() -> !play.iterator().next().isAlive(), 2000));
+	}
+
+	@Test
 	public void tappingTheCartShowsItsPointAndThenItsAddress() throws Exception {
 		open();
 		shortSearch();
 		assertTrue(Host.waitFor(() -> markers(R.drawable.marker_cart).size() == 1, 3000));
-		click(R.id.playBtn);
 		assertTrue(Host.waitFor(() -> map.getShownInfoWindow() != null, 3000));
+		click(R.id.playBtn);
 		map.getShownInfoWindow().performClick();
 		assertNull(map.getShownInfoWindow());
 
