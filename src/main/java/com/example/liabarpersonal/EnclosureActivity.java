@@ -1096,6 +1096,7 @@ public class EnclosureActivity extends BaseActivity implements OnGetGeoCoderResu
 		instance = null;
 		// MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
 		enclosureMapview.onDestroy();
+		mSearch.destroy();
 		if(locClient!=null && locClient.isStarted()){
 			locClient.stop();
 		}
