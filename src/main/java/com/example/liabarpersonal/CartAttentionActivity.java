@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the single live screen so the click handlers can pass it to Tools.showBindMobileDialog. It
- * is set at the end of onCreate, before any handler can fire.
+ * is set at the end of onCreate, before any handler can fire, and cleared in onDestroy.
  */
 @SuppressLint("NewApi")
 public class CartAttentionActivity extends BaseActivity
@@ -247,17 +247,27 @@ public class CartAttentionActivity extends BaseActivity
 							try 
 							{
 								JSONObject resultJson = new JSONObject(t);
-								// Only flag "0" updates the list. Any other flag is silently
-								// ignored.
+								// Only flag "0" updates the list. Any other flag or an unreadable
+								// reply stops the list's indicator and shows the request error.
 								if(resultJson.getString("flag").equals("0"))
 								{	
 									SetListViewAdapter(resultJson.getJSONArray("results"));
+									return;
 								}
 							} 
 							catch (JSONException e) 
 							{
 								e.printStackTrace();
 							}
+							if(refreshType == 0)
+							{
+								attentionList.stopRefresh();
+							}
+							else if(refreshType == 1)
+							{
+								attentionList.stopLoadMore();
+							}
+							Tools.showToast(CartAttentionActivity.this, re.getString(R.string.request_error_title));
 						}
 						
 						@Override
@@ -322,7 +332,7 @@ public class CartAttentionActivity extends BaseActivity
 	 * Confirms before unfollowing. It cannot be cancelled by back or outside touch, so the user
 	 * must choose a button.
 	 */
-	private void showNoticeDialog(final String devId, final int index)
+	private void showNoticeDialog(final String devId, final JSONObject row)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(re.getString(R.string.dialog_title));
@@ -334,7 +344,7 @@ public class CartAttentionActivity extends BaseActivity
 				public void onClick(DialogInterface dialog,int which) 
 				{
 					dialog.dismiss();
-					CancelAttention(devId, index);
+					CancelAttention(devId, row);
 				}
 			});
 
@@ -351,7 +361,7 @@ public class CartAttentionActivity extends BaseActivity
 	}
 	
 	@SuppressLint("NewApi")
-	public void CancelAttention(final String devId, final int index)
+	public void CancelAttention(final String devId, final JSONObject row)
 	{
 		// Without network the tap does nothing and gives no message.
 		if(Tools.isNetwork(this) == false)
@@ -384,17 +394,19 @@ public class CartAttentionActivity extends BaseActivity
 								JSONObject resultJson = new JSONObject(t);
 								if(resultJson.getString("flag").equals("0"))
 								{	
-									// Deletes the row locally by its position when the dialog
-									// opened, instead of reloading the list.
-									items.remove(index);									
+									// Deletes the tapped row locally, instead of reloading the list.
+									// A row that a reload has replaced meanwhile is no longer there.
+									items.remove(row);									
 									adapter.notifyDataSetChanged();
 									Tools.showToast(CartAttentionActivity.this, re.getString(R.string.guanzhu_cancel_title));
+									return;
 								}
 							} 
 							catch (JSONException e) 
 							{
 								e.printStackTrace();
 							}
+							Tools.showToast(CartAttentionActivity.this, re.getString(R.string.guanzhu_error_title));
 						}
 						
 						@Override
@@ -418,10 +430,21 @@ public class CartAttentionActivity extends BaseActivity
 			// isSearch makes the reload show the progress dialog.
 			isSearch = true;
 			items.clear();
+			adapter.notifyDataSetChanged();
 			nowSize = 0;
 			RequestAttentionCartList();
 			MainActivity.instance.isRefresh[1] = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	class AttentionAdapter extends BaseAdapter 
@@ -482,7 +505,7 @@ public class CartAttentionActivity extends BaseActivity
 			    	try 
 			    	{
 						// use this row's item, not the last one bound
-						showNoticeDialog(items.get(position).getString("devId"), position);
+						showNoticeDialog(items.get(position).getString("devId"), items.get(position));
 					} 
 			    	catch (JSONException e) 
 					{

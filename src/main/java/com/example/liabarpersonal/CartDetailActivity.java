@@ -503,6 +503,9 @@ public class CartDetailActivity extends Activity implements View.OnClickListener
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Tools.showToast(
+										CartDetailActivity.this,
+										re.getString(R.string.request_error_title));
 							}
 						}
 

@@ -63,7 +63,7 @@ public class CartListActivity extends BaseActivity
 	private int refreshType = -1, nowSize = 0; // 0代表刷新，1代表加载更多
 	public int status = -1; // 设备状态查询条件
 	public static CartListActivity instance = null;
-	private int updateIndex = -1;
+	private JSONObject updateRow = null;
 	public String updateDevName = ""; // 要修改的设备名称
 
 	@Override
@@ -253,7 +253,7 @@ public class CartListActivity extends BaseActivity
 						} else
 						{
 							// A non-zero flag leaves the rows unchanged but must still end the
-							// refresh or load-more indicator.
+							// refresh or load-more indicator and show the request error.
 							if (refreshType == 0)
 							{
 								cartList.stopRefresh();
@@ -261,10 +261,20 @@ public class CartListActivity extends BaseActivity
 							{
 								cartList.stopLoadMore();
 							}
+							Tools.showToast(CartListActivity.this, re.getString(R.string.request_error_title));
 						}
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						// An unreadable reply is handled like a non-zero flag.
+						if (refreshType == 0)
+						{
+							cartList.stopRefresh();
+						} else if (refreshType == 1)
+						{
+							cartList.stopLoadMore();
+						}
+						Tools.showToast(CartListActivity.this, re.getString(R.string.request_error_title));
 					}
 				}
 
@@ -524,20 +534,21 @@ public class CartListActivity extends BaseActivity
 	 */
 	public void updateList()
 	{
-		// updateIndex is the row whose detail page was last opened, and -1 means none. The new
-		// name is written into the cached row so the list shows it without a new request.
-		if (updateIndex == -1)
+		// updateRow is the row whose detail page was last opened, and null means none. The new
+		// name is written into the cached row so the list shows it without a new request; a row
+		// that a reload has replaced meanwhile is no longer in the list.
+		if (updateRow == null)
 		{
 			return;
 		}
-		if (items.get(updateIndex) == null)
+		if (!items.contains(updateRow))
 		{
 			return;
 		}
 
 		try
 		{
-			items.get(updateIndex).put("devName", updateDevName);
+			updateRow.put("devName", updateDevName);
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e)
 		{
@@ -691,13 +702,13 @@ public class CartListActivity extends BaseActivity
 						{
 							return;
 						}
-						updateIndex = -1;
+						updateRow = null;
 						Intent intent = new Intent(CartListActivity.this, CartDetailActivity.class);
 						try
 						{
 							// Records the opened row so that updateList can apply a renamed device
 							// name on return.
-							updateIndex = position;
+							updateRow = items.get(position);
 							intent.putExtra("devId", items.get(position).getString("devId"));
 							intent.putExtra("carId", items.get(position).getString("carId"));
 							intent.putExtra("ccDevId", items.get(position).getString("ccDevId"));
@@ -730,11 +741,11 @@ public class CartListActivity extends BaseActivity
 							return;
 						}
 
-						updateIndex = -1;
+						updateRow = null;
 						Intent intent = new Intent(CartListActivity.this, CartDetailActivity.class);
 						try
 						{
-							updateIndex = position;
+							updateRow = items.get(position);
 							intent.putExtra("devId", items.get(position).getString("devId"));
 							intent.putExtra("carId", items.get(position).getString("carId"));
 							intent.putExtra("ccDevId", items.get(position).getString("ccDevId"));

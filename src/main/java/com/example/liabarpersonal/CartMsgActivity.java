@@ -202,7 +202,7 @@ public class  CartMsgActivity extends BaseActivity{
 		});
 
 		// Listeners pass this static reference to the bind dialog. They only run after onCreate,
-		// so it is set by the time they are used.
+		// so it is set by the time they are used. onDestroy clears it.
 		instance = this;
 		
 	}
@@ -280,16 +280,23 @@ public class  CartMsgActivity extends BaseActivity{
 						String flag = resultJson.getString("flag");
 						
 						// Rows are loaded only when flag is "0". The dialog is cancelled whatever
-						// the flag is.
+						// the flag is; any other flag or an unreadable reply also stops the list's
+						// indicator and shows the request error.
 						if(flag.equals("0")){
 							
 							SetListViewAdapter(resultJson.getJSONArray("results"));
-							
+							return;
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();	
 					}				
+					if(refreshType == 0){
+						cartMsgList.stopRefresh();
+					}else if(refreshType == 1){
+						cartMsgList.stopLoadMore();
+					}
+		    		Tools.showToast(CartMsgActivity.this,re.getString(R.string.request_error_title));
 				}
 	
 				@Override
@@ -357,7 +364,7 @@ public class  CartMsgActivity extends BaseActivity{
      * @Description: 处理报警消息
      * 
      */
-    public void HandleCartMsg(String ids, final View view) {
+    public void HandleCartMsg(final String ids, final View view) {
     	
     	if(Tools.isNetwork(this)){
 		    JSONObject msgJson = new JSONObject();			
@@ -376,9 +383,17 @@ public class  CartMsgActivity extends BaseActivity{
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					
-					// Only the tapped button is hidden. The row's entry in items is left as it
-					// was.
+					// The tapped button is hidden and the row's entry in items is marked handled,
+					// so a rebound row keeps the button hidden.
 					view.setVisibility(View.GONE);
+					try {
+						for (JSONObject row : items) {
+							if (row.getString("alarmId").equals(ids)) row.put("status", "1");
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					adapter.notifyDataSetChanged();
 				}
 	
 				@Override
@@ -404,6 +419,7 @@ public class  CartMsgActivity extends BaseActivity{
     		}   
 		   		
     		items.clear();
+    		adapter.notifyDataSetChanged();
     		nowSize = 0;
     		RequestCartMsgList();
     		
@@ -411,6 +427,14 @@ public class  CartMsgActivity extends BaseActivity{
     		MainActivity.instance.isRefreshAlarmMsg =false;
 
 		}
+	}
+
+    @Override
+	protected void onDestroy() {
+    	if(instance == this){
+    		instance = null;
+    	}
+    	super.onDestroy();
 	}
 
 ///////////////////////////////////////////////////////////////////////////////////////////	

@@ -39,8 +39,8 @@ import org.json.JSONObject;
  */
 public class CartShareActivity extends BaseActivity {
 	/**
-	 * Set only as the last step of onCreate. The bind-mobile dialogs in this class are given this
-	 * reference rather than `this`.
+	 * Set only as the last step of onCreate and cleared in onDestroy. The bind-mobile dialogs in this
+	 * class are given this reference rather than `this`.
 	 */
 	public static CartShareActivity instance = null;
 	private Resources re=null;  //多语言资源
@@ -190,13 +190,21 @@ public class CartShareActivity extends BaseActivity {
 					}
 		    		try {
 						JSONObject resultJson=new JSONObject(t);
-						// Only flag "0" updates the list, and any other flag is ignored.
+						// Only flag "0" updates the list. Any other flag or an unreadable reply
+						// stops the list's indicator and shows the request error.
 						if(resultJson.getString("flag").equals("0")) { //服务器返回成功
 							SetListViewAdapter(resultJson.getJSONArray("results")); 
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					if(refreshType == 0) {
+						shareList.stopRefresh();
+					} else if(refreshType ==1) {
+						shareList.stopLoadMore();
+					}
+					Tools.showToast(CartShareActivity.this, re.getString(R.string.request_error_title));
 				}
 
 				@Override
@@ -244,7 +252,7 @@ public class CartShareActivity extends BaseActivity {
 		}
 	}
 	
-	private void showShareDialog(final int index){
+	private void showShareDialog(final JSONObject row){
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle(re.getString(R.string.dialog_title));
     	// Not cancelable, so only the two buttons can close it.
@@ -254,7 +262,7 @@ public class CartShareActivity extends BaseActivity {
         		new DialogInterface.OnClickListener() {  
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss(); 
-                CancelShare(index);
+                CancelShare(row);
             }
 	    });
 		builder.setNegativeButton(re.getString(R.string.dialog_cancel_title),  
@@ -271,14 +279,14 @@ public class CartShareActivity extends BaseActivity {
 	 * 取消令其他用户拥有此车辆的使用权限
 	 */
 	@SuppressLint("NewApi") 
-	public void CancelShare(final int index) {
+	public void CancelShare(final JSONObject row) {
 		if (Tools.isNetwork(this)) {
 			JSONObject shareJson = new JSONObject();
 			try {  
 				// Takes the sharee's mobile and devId from the chosen row, not from the logged-in
 				// account.
-				shareJson.put("mobile",items.get(index).getString("mobile"));  
-				shareJson.put("devId", items.get(index).getString("devId"));  
+				shareJson.put("mobile",row.getString("mobile"));  
+				shareJson.put("devId", row.getString("devId"));  
 			} catch (JSONException e1) {  
 				e1.printStackTrace();  
 			}
@@ -292,13 +300,16 @@ public class CartShareActivity extends BaseActivity {
 						JSONObject json = new JSONObject(t);
 						if(json.getString("flag").equals("0")) {
 							// The row is removed locally only after the server reports flag "0".
-							items.remove(index);
+							// A row that a reload has replaced meanwhile is no longer there.
+							items.remove(row);
 							adapter.notifyDataSetChanged();
 							Tools.showToast(CartShareActivity.this, re.getString(R.string.share_cancel_title));
+							return;
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					Tools.showToast(CartShareActivity.this, re.getString(R.string.share_failure_title));
 				}
 				
 				@Override
@@ -319,10 +330,19 @@ public class CartShareActivity extends BaseActivity {
 			// Set so the reload shows the progress dialog.
 			isSearch=true;
 			items.clear();
+			adapter.notifyDataSetChanged();
 			nowSize=0;
 			RequestShareCartList();
 			MainActivity.instance.isRefresh[2]=false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -375,7 +395,7 @@ public class CartShareActivity extends BaseActivity {
 				share_delete_linear.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) { //点击item删除
-						showShareDialog(position);
+						showShareDialog(items.get(position));
 					}
 				});
 			} catch (JSONException e) {
