@@ -946,6 +946,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends the push-registration loop, and keeps the alias reset below from starting it again.
+		isPushNotices = true;
 		// jpush
 		setJPushAlias("");
 		JPushInterface.stopPush(getApplicationContext());

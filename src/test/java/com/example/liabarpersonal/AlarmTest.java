@@ -119,6 +119,16 @@ public class AlarmTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefusedLoadMoreStopsTheFooterAndSaysSo() throws Exception {
+		ListView list = list(openAlarms(login(USER, USER_PWD)));
+		assertTrue(rowsAre(list, 10, NEWEST));
+		serverAnswers(200, "{\"flag\":\"1\"}", "");
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(toastShown(str(R.string.request_error_title)));
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
+	@Test
 	public void knownHidesTheButtonAndTheAlarmIsHandledOnReload() throws Exception {
 		CartMsgActivity msg = openAlarms(login(USER, USER_PWD));
 		ListView list = list(msg);

@@ -6,7 +6,12 @@ import android.widget.EditText;
 
 import com.ralrabex.common.base.RalrabexApplication;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import stubserver.AppServer;
 public abstract class AppTestBase {
 	public static final String USER = "13912345678", USER_PWD = "123456";
 	protected AppServer server;
+	private HttpServer replacement;
 
 	@Before
 	public void startServer() {
@@ -35,6 +41,28 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (replacement != null) {
+			replacement.stop(0);
+		}
+	}
+
+	/** Puts a server in the stand-in's place that answers every request with the status and body; counts the requests for one call. */
+	protected AtomicInteger serverAnswers(int status, String body, String call) throws IOException {
+		AtomicInteger calls = new AtomicInteger();
+		int port = server.port();
+		server.stop();
+		replacement = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		replacement.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().endsWith(call)) {
+				calls.incrementAndGet();
+			}
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		replacement.start();
+		return calls;
 	}
 
 	protected static String str(int id) {

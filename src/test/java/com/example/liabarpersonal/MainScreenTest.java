@@ -24,13 +24,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -189,22 +183,9 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void aFailedReloginIsTriedAgainOnlyLater() throws Exception {
-		int port = server.port();
-		server.stop();
-		AtomicInteger logins = new AtomicInteger();
-		ServerSocket failing = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			try {
-				while (true) try (Socket s = failing.accept()) {
-					if (String.valueOf(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine()).contains("user/login.do")) logins.incrementAndGet();
-					s.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
-				}
-			} catch (IOException e) {
-			}
-		}).start();
+		AtomicInteger logins = serverAnswers(500, "", "user/login.do");
 		storedAccountStart(USER_PWD, 1);
 		Host.waitFor(() -> false, 2000);
-		failing.close();
 		assertEquals(1, logins.get());
 	}
 

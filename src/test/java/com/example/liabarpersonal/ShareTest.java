@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,6 +79,17 @@ public class ShareTest extends AppTestBase {
 		key.setText("");
 		pullDown(list);
 		assertTrue(rowsAre(list, 2, "摩托一号"));
+	}
+
+	@Test
+	public void aRefusedLoadMoreOfTheFollowedListStopsTheFooterAndSaysSo() throws Exception {
+		shareAllWithU2();
+		ListView list = followed(login(U2, U2_PWD));
+		assertTrue(rowsAre(list, 10, "送货车"));
+		serverAnswers(200, "{\"flag\":\"1\"}", "");
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(toastShown(str(R.string.request_error_title)));
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 	}
 
 	@Test
