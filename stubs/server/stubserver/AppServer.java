@@ -40,26 +40,26 @@ public class AppServer implements HttpHandler {
 	private static final String PHOTO_URL = "http://www.app-server.example/app/photo/";
 	private HttpServer server;
 	private ExecutorService pool;
-	private final JSONObject st;
+	private final JSONObject state;
 	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 	private int seq = 100;
 	private int moves = 0;
 
 	private AppServer(JSONObject seed) throws JSONException {
-		st = seed;
+		state = seed;
 		long now = System.currentTimeMillis();
-		JSONObject def = st.getJSONObject("deviceDefaults");
+		JSONObject def = state.getJSONObject("deviceDefaults");
 		JSONObject tracks = new JSONObject();
 		JSONArray devs = arr("devices");
 		for (int i = 0; i < devs.length(); i++) {
 			JSONObject d = devs.getJSONObject(i);
 			fill(d, def);
-			JSONObject o = acctById(d.getString("owner"));
+			JSONObject owner = acctById(d.getString("owner"));
 			for (String k : new String[] {"userName", "userAddress"}) {
-				if (o != null && d.getString(k).length() == 0) d.put(k, k.equals("userName") ? o.getString("realName") : o.getString("address"));
+				if (owner != null && d.getString(k).length() == 0) d.put(k, k.equals("userName") ? owner.getString("realName") : owner.getString("address"));
 				if (d.getJSONObject("car").getString(k).length() == 0) d.getJSONObject("car").put(k, d.getString(k));
 			}
-			if (o != null && d.getJSONObject("car").getString("userMobile").length() == 0) d.getJSONObject("car").put("userMobile", o.getString("mobile"));
+			if (owner != null && d.getJSONObject("car").getString("userMobile").length() == 0) d.getJSONObject("car").put("userMobile", owner.getString("mobile"));
 			if (!d.has("carId")) d.put("carId", d.getString("devId"));
 			if (!d.has("ccDevId")) d.put("ccDevId", d.getString("devId"));
 			boolean on = d.getString("onLine").equals("0");
@@ -82,7 +82,7 @@ public class AppServer implements HttpHandler {
 			}
 			tracks.put(d.getString("devId"), t);
 		}
-		st.put("tracks", tracks);
+		state.put("tracks", tracks);
 		JSONArray al = arr("alarms");
 		for (int i = 0; i < al.length(); i++) {
 			JSONObject a = al.getJSONObject(i);
@@ -90,8 +90,8 @@ public class AppServer implements HttpHandler {
 			if (!a.has("lat")) a.put("lat", num(Double.parseDouble(d.getString("lat")) + 0.002 * (i % 3 - 1)));
 			if (!a.has("lng")) a.put("lng", num(Double.parseDouble(d.getString("lng")) + 0.002 * (i % 2)));
 		}
-		st.put("sms", new JSONObject());
-		st.put("commands", new JSONObject());
+		state.put("sms", new JSONObject());
+		state.put("commands", new JSONObject());
 	}
 
 	/** Loads the seed, binds 127.0.0.1 on a free port, starts and points the JVM's HTTP proxy at it. */
@@ -130,20 +130,20 @@ public class AppServer implements HttpHandler {
 
 	/** The last code that user_sms.do was asked to send to this mobile (null if none). */
 	public synchronized String smsCode(String mobile) {
-		return st.optJSONObject("sms").optString(mobile, null);
+		return state.optJSONObject("sms").optString(mobile, null);
 	}
 
 	/** The ioOrdinals that cmd_sent.do recorded for this device, oldest first. */
 	public synchronized List<String> commands(String devId) {
 		List<String> l = new ArrayList<String>();
-		JSONArray a = st.optJSONObject("commands").optJSONArray(devId);
+		JSONArray a = state.optJSONObject("commands").optJSONArray(devId);
 		for (int i = 0; a != null && i < a.length(); i++) l.add(a.optString(i));
 		return l;
 	}
 
 	public synchronized void setLatestVersion(int versionCode, String versionName, String url) {
 		try {
-			st.put("version", new JSONObject().put("versionCode", String.valueOf(versionCode)).put("versionName", versionName).put("url", url));
+			state.put("version", new JSONObject().put("versionCode", String.valueOf(versionCode)).put("versionName", versionName).put("url", url));
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
@@ -151,7 +151,7 @@ public class AppServer implements HttpHandler {
 
 	/** The live state (synchronize on this server while reading it from another thread). */
 	public JSONObject state() {
-		return st;
+		return state;
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
@@ -197,7 +197,7 @@ public class AppServer implements HttpHandler {
 		JSONObject a, d;
 		JSONArray res = new JSONArray();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		String w = q.optString("searchWord").trim();
+		String word = q.optString("searchWord").trim();
 		int status = q.optInt("status", -1);
 		switch (name) {
 		case "user/login.do":
@@ -214,7 +214,7 @@ public class AppServer implements HttpHandler {
 			a.put("push", "1");
 			return flag("0");
 		case "user_sms.do":
-			st.getJSONObject("sms").put(q.optString("mobile"), q.optString("content"));
+			state.getJSONObject("sms").put(q.optString("mobile"), q.optString("content"));
 			return flag("0");
 		case "user_checkMobile.do":
 			return flag(acct(q.optString("mobile")) != null ? "1" : "0");
@@ -256,7 +256,7 @@ public class AppServer implements HttpHandler {
 			a.put("imgUrl", PHOTO_URL + file);
 			return flag("0").put("result", PHOTO_URL + file);
 		case "app_version.do":
-			JSONObject v = st.getJSONObject("version");
+			JSONObject v = state.getJSONObject("version");
 			return flag("0").put("versionCode", v.getString("versionCode")).put("versionName", v.getString("versionName")).put("url", v.getString("url"));
 		case "tagging_list.do":
 			final double la = q.optDouble("lat"), ln = q.optDouble("lng");
@@ -278,7 +278,7 @@ public class AppServer implements HttpHandler {
 					+ "</h1><p>" + p.getString("address") + "</p><a href=\"tel:" + p.getString("phone") + "\">" + p.getString("phone") + "</a></body></html>";
 		case "devManage_newList.do":
 			for (JSONObject x : own(q.optString("userId"))) {
-				if ((status < 0 || x.getString("status").equals(String.valueOf(status))) && match(x, w)) rows.add(row(x));
+				if ((status < 0 || x.getString("status").equals(String.valueOf(status))) && match(x, word)) rows.add(row(x));
 			}
 			return flag("0").put("results", page(rows, q.optInt("nowSize")));
 		case "dev/list.do":
@@ -309,7 +309,7 @@ public class AppServer implements HttpHandler {
 			return flag("0");
 		case "devManage_shareList.do":
 			for (JSONObject x : sharedTo(q.optString("mobile"))) {
-				if ((status < 0 || x.getString("status").equals(String.valueOf(status))) && match(x, w)) {
+				if ((status < 0 || x.getString("status").equals(String.valueOf(status))) && match(x, word)) {
 					a = acctById(x.getString("owner"));
 					rows.add(new JSONObject().put("pic", x.getString("pic")).put("imei", x.getString("imei")).put("carNum", x.getJSONObject("car").getString("carNum"))
 							.put("devName", x.getString("devName")).put("mobile", a == null ? "" : a.getString("mobile")).put("status", x.getString("status")).put("devId", x.getString("devId")));
@@ -325,7 +325,7 @@ public class AppServer implements HttpHandler {
 				String f = q.optString("devId", "-1");
 				if (!owned.contains(d) || !(f.equals("-1") || f.equals(d.getString("devId")))) continue;
 				String un = a == null ? "" : a.getString("name");
-				if (match(d, w) || un.contains(w) || a != null && a.getString("mobile").contains(w)) {
+				if (match(d, word) || un.contains(word) || a != null && a.getString("mobile").contains(word)) {
 					rows.add(new JSONObject().put("pic", d.getString("pic")).put("imei", d.getString("imei")).put("devName", d.getString("devName"))
 							.put("userName", un).put("mobile", sh.getJSONObject(k).getString("mobile")).put("devId", d.getString("devId")));
 				}
@@ -350,7 +350,7 @@ public class AppServer implements HttpHandler {
 			return flag("0");
 		case "cmd_sent.do":
 			if (dev(q.optString("devId")) == null) return flag("1");
-			JSONObject c = st.getJSONObject("commands");
+			JSONObject c = state.getJSONObject("commands");
 			if (!c.has(q.optString("devId"))) c.put(q.optString("devId"), new JSONArray());
 			c.getJSONArray(q.optString("devId")).put(q.optString("ioOrdinal"));
 			return flag("0");
@@ -441,7 +441,7 @@ public class AppServer implements HttpHandler {
 					x.put("lng", num(Double.parseDouble(x.getString("lng")) + 0.0004));
 					x.put("vel", String.valueOf(20 + moves * 7 % 40));
 					x.put("reportTime", String.valueOf(now));
-					st.getJSONObject("tracks").getJSONArray(x.getString("devId")).put(new JSONObject().put("lat", x.getString("lat"))
+					state.getJSONObject("tracks").getJSONArray(x.getString("devId")).put(new JSONObject().put("lat", x.getString("lat"))
 							.put("lng", x.getString("lng")).put("vel", x.getString("vel")).put("reportTime", x.getString("reportTime")));
 				}
 				res.put(pos(x).put("isOnLine", x.getString("onLine")));
@@ -451,7 +451,7 @@ public class AppServer implements HttpHandler {
 			d = dev(q.optString("devId"));
 			long from = time(q.optString("startTime")), to = time(q.optString("endTime"));
 			if (d == null || from < 0 || to < 0) return flag("1");
-			JSONArray tr = st.getJSONObject("tracks").getJSONArray(d.getString("devId"));
+			JSONArray tr = state.getJSONObject("tracks").getJSONArray(d.getString("devId"));
 			for (int k = 0; k < tr.length(); k++) {
 				long rt = Long.parseLong(tr.getJSONObject(k).getString("reportTime"));
 				if (rt >= from && rt <= to) {
@@ -501,7 +501,7 @@ public class AppServer implements HttpHandler {
 	}
 
 	private JSONArray arr(String k) throws JSONException {
-		return st.getJSONArray(k);
+		return state.getJSONArray(k);
 	}
 
 	private static JSONObject flag(String f) throws JSONException {
@@ -599,9 +599,9 @@ public class AppServer implements HttpHandler {
 		return -1;
 	}
 
-	private static boolean match(JSONObject d, String w) throws JSONException {
-		return d.getString("devName").contains(w) || d.getString("imei").contains(w) || d.getString("sim").contains(w)
-				|| d.getJSONObject("car").getString("carNum").contains(w);
+	private static boolean match(JSONObject d, String word) throws JSONException {
+		return d.getString("devName").contains(word) || d.getString("imei").contains(word) || d.getString("sim").contains(word)
+				|| d.getJSONObject("car").getString("carNum").contains(word);
 	}
 
 	/** A row of devManage_newList.do / dev/list.do. */
