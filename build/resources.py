@@ -30,12 +30,12 @@ for path in glob.glob(RES + "/*/*"):
     layout_ids.update(re.findall(r'"@\+id/(\w+)"', text))
     if kind in FILE_TYPES:
         name = os.path.basename(path).split(".")[0]
-        defined[(kind, name.replace(".", "_"))] = name
+        defined[(kind, name)] = name
     elif kind == "values":
         for tag, attrs in re.findall(r"<([\w-]+)\s+([^>]*?)/?>", text):
             name = re.search(r'\bname="([^"]+)"', attrs)
-            kind2 = re.search(r'\btype="(\w+)"', attrs)
-            rtype = kind2.group(1) if tag == "item" and kind2 else VALUE_TAGS.get(tag)
+            type_attr = re.search(r'\btype="(\w+)"', attrs)
+            rtype = type_attr.group(1) if tag == "item" and type_attr else VALUE_TAGS.get(tag)
             if name and rtype:
                 defined[(rtype, name.group(1).replace(".", "_"))] = name.group(1)
 for name in layout_ids:
