@@ -616,7 +616,7 @@ public class CartListActivity extends BaseActivity
 
 			try
 			{
-				json = (JSONObject) items.get(position);
+				json = items.get(position);
 				cart_item_iv.setUrl(json.getString("pic"));
 				cart_imei_tv.setText(json.getString("imei"));
 				cart_sim_tv.setText(json.getString("sim"));
