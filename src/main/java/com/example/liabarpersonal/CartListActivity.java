@@ -303,9 +303,9 @@ public class CartListActivity extends BaseActivity
 	/**
 	 * 设置ListView
 	 * 
-	 * @param jsonObject
+	 * @param jsonArray
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject)
+	public void SetListViewAdapter(JSONArray jsonArray)
 	{
 		// A refresh clears the old rows before appending, so the list is replaced. A load-more
 		// only stops the footer and keeps the existing rows.
@@ -320,11 +320,11 @@ public class CartListActivity extends BaseActivity
 
 		// Appends each result after the current rows, so a load-more keeps earlier pages. An
 		// element that is not an object is skipped and the rest still load.
-		for (int i = 0; i < jsonObject.length(); i++)
+		for (int i = 0; i < jsonArray.length(); i++)
 		{
 			try
 			{
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), jsonArray.getJSONObject(i));
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
