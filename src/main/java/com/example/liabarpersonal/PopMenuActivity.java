@@ -548,7 +548,7 @@ public class PopMenuActivity extends Activity{
 							EnclosureActivity.instance.encName = encNameEt.getText().toString();
 							if(type == 0)//新增
 							{
-								// New fences take their centre from the map marker. Edits at 513
+								// New fences take their centre from the map marker. Edits
 								// reuse the stored latitude and longitude from latlngs, so an edit
 								// can change only the radius. Either way the value is
 								// "radius|lat|lng".
@@ -564,7 +564,7 @@ public class PopMenuActivity extends Activity{
 							if(encLeaveCb.isChecked())//离开围栏
 							{
 								// Single choices keep a trailing comma ("1," or "2,"). split(",")
-								// at 438 drops the trailing empty string, so "1," reads back as
+								// on opening an edit drops the trailing empty string, so "1," reads back as
 								// length 1 and round-trips. "1,2" means both, and "" means none.
 								EnclosureActivity.instance.alarmType = "1,";
 							}
