@@ -663,39 +663,36 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 								// Re-centres the map on every third point and on the last one, not
 								// on every step.
 								if(index%3==0||index==(realJsonList.length()-1)){
-									// The literal codes 5, 6, 0, 1, 3 and 4 match the handler
-									// constants by value, so renumbering those constants breaks
-									// playback.
-									mHandler.sendEmptyMessage(5);
+									mHandler.sendEmptyMessage(UPDATEMAPSTATUS);
 								}
 								// Address lookups run only while the info window is open, and only
 								// on every tenth point.
 								if(isShow){
 									if(index%10==0){
-										mHandler.sendEmptyMessage(6);
+										mHandler.sendEmptyMessage(SEARCHLOCATION);
 									}
 								}
 								if(isShow){
-									mHandler.sendEmptyMessage(0);
+									mHandler.sendEmptyMessage(REFRESH);
 								}
 								
 								// The first point draws the start bubble and opens the info
 								// window. The last point stops playback, draws the end bubble and
 								// removes the cart marker.
 								if(index==0){
-									mHandler.sendEmptyMessage(1);
+									mHandler.sendEmptyMessage(UPDATEBG);
 									isShow = true;
 									DrawStartEnd(0, drawLatLng);
 								}else if(index==(realJsonList.length()-1)){
 									isStop = true;
 									isPlay = false;
 									DrawStartEnd(1, drawLatLng);
-									mHandler.sendEmptyMessage(3);
+									mHandler.sendEmptyMessage(UPDATEPLAY);
 									if(mMarker!=null){
 										mMarker.remove();
 									}
 								}
-								mHandler.obtainMessage(4, index+1, 0).sendToTarget();
+								mHandler.obtainMessage(UPDATESEEKBAR, index+1, 0).sendToTarget();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} catch (InterruptedException e) {
@@ -750,7 +747,7 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 				
 				if(isShow){
 					mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(zLatLng));
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(REFRESH);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -797,15 +794,15 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 			
 			if(isShow){
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(rLatLng));
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(REFRESH);
 			}
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(ENABLE);
 			isStop = true;
 			// Landing on the final point is treated as the end of playback.
 			if(index==realJsonList.length()){
 				isStop = true;
 				isPlay = false;
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(UPDATEPLAY);
 				DrawStartEnd(1, rLatLng);
 				if(mMarker!=null){
 					mMarker.remove();
@@ -813,7 +810,7 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 			}
 			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(rLatLng));
 		}else{
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(ENABLE);
 			isStop = true;
 		}
 	}
