@@ -1071,12 +1071,12 @@ public class MonitorBackActivity extends BaseActivity implements OnGetGeoCoderRe
 			} else {
 				if (items.size() >= 3) {
 					moveHeight = (int)(menuItemHeight*7.6);
-					ViewGroup.LayoutParams listLayoutParams = (ViewGroup.LayoutParams) backDevList.getLayoutParams();
+					ViewGroup.LayoutParams listLayoutParams = backDevList.getLayoutParams();
 					listLayoutParams.height = menuItemHeight*3;
 					backDevList.setLayoutParams(listLayoutParams);
 				} else {
 					moveHeight = (int) (menuItemHeight * (items.size() + 4.6));
-					ViewGroup.LayoutParams listLayoutParams = (ViewGroup.LayoutParams) backDevList.getLayoutParams();
+					ViewGroup.LayoutParams listLayoutParams = backDevList.getLayoutParams();
 					listLayoutParams.height = menuItemHeight * items.size();
 					backDevList.setLayoutParams(listLayoutParams);
 				}
