@@ -402,7 +402,7 @@ public class PersonalActivity extends Activity {
 			}
 			outStream.flush();
 			outStream.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				if (dialog != null) {
 					dialog.cancel();
 				}
