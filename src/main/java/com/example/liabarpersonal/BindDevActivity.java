@@ -286,13 +286,13 @@ public class BindDevActivity extends Activity{
 		}
 	}
 	
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray jsonArray){
 		// The list is replaced, not merged. An entry that is not a JSON object is skipped, and the
 		// rest still load.
 		items.clear();
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), jsonArray.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

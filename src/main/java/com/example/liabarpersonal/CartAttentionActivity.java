@@ -294,7 +294,7 @@ public class CartAttentionActivity extends BaseActivity
 	 * Refresh clears the rows before adding the new page, and load-more keeps them and appends.
 	 * Either way the matching list indicator is stopped.
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject)
+	public void SetListViewAdapter(JSONArray jsonArray)
 	{	
 		if(refreshType == 0)
 		{
@@ -305,13 +305,13 @@ public class CartAttentionActivity extends BaseActivity
 		{
 			attentionList.stopLoadMore();
 		}		
-		for(int i=0; i<jsonObject.length(); i++)
+		for(int i=0; i<jsonArray.length(); i++)
 		{
 			try 
 			{
 				// Inserting at items.size() appends, so page order matches server order. An entry
 				// that fails to parse is skipped and the rest still load.
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), jsonArray.getJSONObject(i));
 			} 
 			catch (JSONException e) 
 			{

@@ -328,7 +328,7 @@ public class  CartMsgActivity extends BaseActivity{
 	 * 
 	 * @Description 设置消息列表数据
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray jsonArray){
     	
     	//根据刷新类型进行数据处理
     	if(refreshType == 0){
@@ -338,12 +338,12 @@ public class  CartMsgActivity extends BaseActivity{
     		cartMsgList.stopLoadMore();
     	}
     	
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 			
 			try {
 				// Adding at items.size() appends to the end. An entry that is not an object is
 				// skipped, and the rest are still added.
-				items.add(items.size(), jsonObject.getJSONObject(i));						
+				items.add(items.size(), jsonArray.getJSONObject(i));						
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}       

@@ -226,9 +226,9 @@ public class CartShareActivity extends BaseActivity {
 	
 	/**
 	 * 设置ListView数据
-	 * @param jsonObject 需要显示的数据
+	 * @param jsonArray 需要显示的数据
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject) {
+	public void SetListViewAdapter(JSONArray jsonArray) {
 		// A refresh empties the list only once the new page has arrived, so the old rows stay
 		// visible while loading.
 		if(refreshType == 0) {
@@ -237,9 +237,9 @@ public class CartShareActivity extends BaseActivity {
 		} else if(refreshType ==1) {
 			shareList.stopLoadMore();
 		}
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), jsonArray.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
