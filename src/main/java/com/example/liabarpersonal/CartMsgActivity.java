@@ -494,7 +494,7 @@ public class  CartMsgActivity extends BaseActivity{
 		public long getItemId(int position) {
 			
 			// The row position also serves as the row id.
-			return ((long) position); 
+			return position; 
 		}
 
 		/* (non-Javadoc)
