@@ -250,12 +250,12 @@ public class EnclosureActivity extends BaseActivity implements OnGetGeoCoderResu
 			
 			@Override
 			public void onClick(View v) {
-				if (mBaiduMap.getMapType() == 1) {
+				if (mBaiduMap.getMapType() == BaiduMap.MAP_TYPE_NORMAL) {
 					generalBtn.setBackgroundResource(R.drawable.general_bg);
-					mBaiduMap.setMapType(2);
+					mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 				}else{
 					generalBtn.setBackgroundResource(R.drawable.satellite_bg);
-					mBaiduMap.setMapType(1);
+					mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 				}
 			}
 		});
