@@ -453,7 +453,7 @@ public class EnclosureActivity extends BaseActivity implements OnGetGeoCoderResu
 		// with limit checks.
 		for (int i = 0; i < enclosureMapview.getChildCount(); i++) {  
             if (enclosureMapview.getChildAt(i) instanceof ZoomControls) {  
-                scale = (View) enclosureMapview.getChildAt(i);  
+                scale = enclosureMapview.getChildAt(i);  
                 break;  
             }
         }
