@@ -586,20 +586,20 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		user_cursor = RalrabexApplication.gAppContext.getmDBHelper().querySql(
 				sql);
 		if (user_cursor != null && user_cursor.getCount() > 0) {
-			while (((Cursor) user_cursor).moveToNext()) {
-				RalrabexApplication.gAppContext.userId = ((Cursor) user_cursor)
+			while (user_cursor.moveToNext()) {
+				RalrabexApplication.gAppContext.userId = user_cursor
 						.getString(user_cursor.getColumnIndex("userId"));
-				RalrabexApplication.gAppContext.username = ((Cursor) user_cursor)
+				RalrabexApplication.gAppContext.username = user_cursor
 						.getString(user_cursor.getColumnIndex("username"));
-				RalrabexApplication.gAppContext.password = ((Cursor) user_cursor)
+				RalrabexApplication.gAppContext.password = user_cursor
 						.getString(user_cursor.getColumnIndex("password"));
-				RalrabexApplication.gAppContext.loginType = ((Cursor) user_cursor)
+				RalrabexApplication.gAppContext.loginType = user_cursor
 						.getString(user_cursor.getColumnIndex("loginType"));
-				RalrabexApplication.gAppContext.imgUrl = ((Cursor) user_cursor)
+				RalrabexApplication.gAppContext.imgUrl = user_cursor
 						.getString(user_cursor.getColumnIndex("imgUrl"));
-				RalrabexApplication.gAppContext.imei = ((Cursor) user_cursor)
+				RalrabexApplication.gAppContext.imei = user_cursor
 						.getString(user_cursor.getColumnIndex("imei"));
-				RalrabexApplication.gAppContext.isBound = ((Cursor) user_cursor)
+				RalrabexApplication.gAppContext.isBound = user_cursor
 						.getInt(user_cursor.getColumnIndex("isBound"));
 			}
 		}
