@@ -223,7 +223,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	public void InitSlidingMenu() {
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.setMode(0);
+		slidingMenu.setMode(SlidingMenu.LEFT);
 		slidingMenu.setMenu(R.layout.left_menu);
 		slidingMenu.setTouchModeAbove(0);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
