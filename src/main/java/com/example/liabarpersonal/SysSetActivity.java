@@ -54,7 +54,7 @@ public class SysSetActivity extends BaseActivity implements
 		sys_intelligent_btn.setOnClickListener(this);
 		
 		if(MainActivity.instance.isUpdate){//有新版本
-			new_iv.setVisibility(0);
+			new_iv.setVisibility(View.VISIBLE);
 		}
 		
 		if(RalrabexApplication.gAppContext.loginType.equals("1")){//该登录方式需绑定手机
