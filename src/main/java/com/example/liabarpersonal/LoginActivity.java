@@ -345,7 +345,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
 		boolean result = false;
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory(Intent.CATEGORY_HOME);
