@@ -361,9 +361,9 @@ public class Tools {
 							    mContext.startActivity(intent);
 							    
 							    if(((Activity)mContext).getParent()!=null){
-							    	((Activity)mContext).getParent().overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+							    	((Activity)mContext).getParent().overridePendingTransition(R.anim.slide_right_in,R.anim.slide_right_out);
 							    }else{
-							    	((Activity)mContext).overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_out_top,com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_in_left);
+							    	((Activity)mContext).overridePendingTransition(R.anim.slide_right_in,R.anim.slide_right_out);
 							    }
 							}else{
                                 RalrabexApplication.gAppContext.getmDBHelper().execSql("update user_info set isLogin='1'");
@@ -374,9 +374,9 @@ public class Tools {
 							    mContext.startActivity(intent);
 							    
 							    if(((Activity)mContext).getParent()!=null){
-							    	((Activity)mContext).getParent().overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_exit,com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_in_top);
+							    	((Activity)mContext).getParent().overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
 							    }else{
-							    	((Activity)mContext).overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_exit,com.baidu.navisdk.R.anim.nsdk_anim_rg_routeinfo_slide_in_top);
+							    	((Activity)mContext).overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
 							    }
 							    
 							}

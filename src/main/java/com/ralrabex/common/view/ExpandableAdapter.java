@@ -92,9 +92,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         	
         	childDevNameTv.setText(childs.get(groupPosition).get(childPosition).getString("devName"));
         	if(childs.get(groupPosition).get(childPosition).getString("onLine").equals("0")){
-        		encIv.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_trafficlightcamera);			
+        		encIv.setBackgroundResource(R.drawable.dev_menu_icon);			
 			}else{
-				encIv.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+				encIv.setBackgroundResource(R.drawable.dev_menu_icon_lx);
 			}
 			
 		} catch (JSONException e) {
