@@ -221,7 +221,7 @@ public class Tools {
 		return url;
 	}
 	public static String randomStr() {
-		return new StringBuilder(String.valueOf(Math.random())).toString()
+		return String.valueOf(Math.random())
 				.substring(2, 14);
 	}
 
